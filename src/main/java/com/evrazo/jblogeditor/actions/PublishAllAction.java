@@ -78,9 +78,9 @@ public class PublishAllAction implements IWorkbenchWindowActionDelegate {
 						if(editorInput instanceof BlogEditorInput) {
 							BlogEditorInput blogEditorInput = (BlogEditorInput)editorInput;
 							IBlogEntry blogEntry = blogEditorInput.getBlogEntry();
-							// The editor is not saved before posting, and the third argument is
-							// null.
-							JBEPlugin.getDefault().getBlog().postEntry(blogEntry, true, null);
+							// The editor is not saved before posting. The plugin's account factory
+							// gives the password.
+							JBEPlugin.getDefault().getBlog().postEntry(blogEntry, true, JBEPlugin.getDefault().getAccFactory());
 						}
 					} catch(BlogException ecp) {
 						// The exception is wrapped so that busyCursorWhile rethrows it to the

@@ -8,7 +8,7 @@ import java.util.List;
  * Categories are equal when their ids are equal. Name, url and children play no part in equals or
  * hashCode.
  */
-public abstract class AbstractBlogCategory implements IBlogCategory {
+public abstract class AbstractBlogCategory implements IBlogCategory, java.io.Serializable {
 
 	protected String id;
 	protected String name;

@@ -3,6 +3,7 @@ package com.evrazo.jblogeditor.blogs;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -65,8 +66,9 @@ public abstract class AbstractBlogEntry implements IBlogEntry {
 		});
 	}
 
-	private void readObject(ObjectInputStream in) {
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		// propSupport is transient and must be recreated after reading.
+		in.defaultReadObject();
 		this.init();
 	}
 

@@ -1,6 +1,9 @@
 package com.evrazo.jblogeditor.editors;
 
 import com.evrazo.jblogeditor.JBEPlugin;
+import com.evrazo.jblogeditor.editors.actions.InsertLinkAction;
+import com.evrazo.jblogeditor.editors.actions.InsertTableAction;
+import com.evrazo.jblogeditor.editors.actions.SpellCheckAction;
 import com.evrazo.jblogeditor.util.UIUtil;
 
 import java.util.ArrayList;
@@ -13,6 +16,8 @@ import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorActionBarContributor;
 import org.eclipse.ui.IEditorPart;
@@ -29,6 +34,8 @@ public class BlogEntryEditorContributor extends EditorActionBarContributor {
 
 	private List<IEditorActionBarContributor>	contributors;
 
+	private List<IAction>	actions	= new ArrayList<IAction>();
+
 	/**
 	 * The contributor list is fixed here from the blog type at construction time. A blog must
 	 * already be set on the plugin.
@@ -40,7 +47,16 @@ public class BlogEntryEditorContributor extends EditorActionBarContributor {
 	}
 
 	private void createActions () {
+		actions.add( new InsertLinkAction() );
+		actions.add( new InsertTableAction() );
+		actions.add( new SpellCheckAction() );
+	}
 
+	@Override
+	public void contributeToToolBar ( IToolBarManager toolBarManager ) {
+		for ( IAction action : actions ) {
+			toolBarManager.add( action );
+		}
 	}
 
 	@Override

@@ -109,8 +109,8 @@ public class HTMLWordTokenizer implements WordTokenizer {
 	public void replaceWord(final String newWord) 
 	{
 		// The editor is changed first, synchronously on the UI thread. The word goes in at the
-		// current selection offset, so the misspelled word must already be selected.
-		// finder.replace then keeps the finder's text in step.
+		// current selection, so the misspelled word must already be selected, and the caret ends
+		// after it. finder.replace then keeps the finder's text in step.
 		UIUtil.getDisplay().syncExec(new Runnable(){
 			public void run() 
 			{
@@ -119,7 +119,7 @@ public class HTMLWordTokenizer implements WordTokenizer {
 				try 
 				{
 					htmlEditor.setStringAtSelection(newWord, 
-									selection.getOffset());
+									newWord.length());
 				} 
 				catch (BadLocationException ecp)
 				{

@@ -120,10 +120,10 @@ public class AuthPage extends WizardPage {
 		REST rest = new REST();
 		rest.setHost("www.flickr.com");
 
-		Flickr flickr = new Flickr("YOUR_FLICKR_API_KEY", rest);
+		Flickr flickr = new Flickr(UploadToFlickrWizard.APIKEY, rest);
 
 		RequestContext requestContext = RequestContext.getRequestContext();
-		requestContext.setSharedSecret("YOUR_FLICKR_SHARED_SECRET");
+		requestContext.setSharedSecret(UploadToFlickrWizard.SECRET);
 
 		authInterface = flickr.getAuthInterface();
 		frob = authInterface.getFrob();

@@ -211,7 +211,7 @@ public class UploadToFlickrWizard extends Wizard {
 			REST rest = new REST();
 			rest.setHost("www.flickr.com"); //$NON-NLS-1$
 			
-			Uploader uploader = new Uploader(APIKEY, uploaderTransport);			
+			Uploader uploader = new Uploader(APIKEY, SECRET);			
 			Flickr flickr = new Flickr(APIKEY, rest);
 			
 			RequestContext requestContext = RequestContext.getRequestContext();
