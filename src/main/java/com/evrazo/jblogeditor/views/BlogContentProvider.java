@@ -12,7 +12,8 @@ import org.eclipse.jface.viewers.Viewer;
 
 /**
  * The input blog as the root of the tree, its editable entries below it. The tree follows the
- * blog's added and removed entries.
+ * blog's added and removed entries. The root is a BlogNode, since a tree viewer asks for the
+ * top elements again when a node equal to its input is expanded.
  */
 public class BlogContentProvider implements ITreeContentProvider, IBlogListener {
 
@@ -29,13 +30,13 @@ public class BlogContentProvider implements ITreeContentProvider, IBlogListener 
 	}
 
 	public Object[] getElements(Object inputElement) {
-		return inputElement instanceof IBlog ? new Object[] { inputElement } : new Object[0];
+		return inputElement instanceof IBlog ? new Object[] { new BlogNode((IBlog) inputElement) } : new Object[0];
 	}
 
 	public Object[] getChildren(Object parentElement) {
-		if (parentElement instanceof IBlog) {
+		if (parentElement instanceof BlogNode) {
 			try {
-				return ((IBlog) parentElement).getEntries();
+				return ((BlogNode) parentElement).blog.getEntries();
 			} catch (BlogException ecp) {
 				UIUtil.log("Error Getting Entries.", ecp);
 			}
@@ -44,11 +45,11 @@ public class BlogContentProvider implements ITreeContentProvider, IBlogListener 
 	}
 
 	public Object getParent(Object element) {
-		return element instanceof IBlog ? null : blog;
+		return element instanceof BlogNode ? null : new BlogNode(blog);
 	}
 
 	public boolean hasChildren(Object element) {
-		return element instanceof IBlog;
+		return element instanceof BlogNode;
 	}
 
 	public void dispose() {
@@ -76,5 +77,24 @@ public class BlogContentProvider implements ITreeContentProvider, IBlogListener 
 				}
 			}
 		});
+	}
+
+	/**
+	 * The tree node of a blog; nodes of the same blog are equal.
+	 */
+	static final class BlogNode {
+		final IBlog blog;
+
+		BlogNode(IBlog blog) {
+			this.blog = blog;
+		}
+
+		public boolean equals(Object obj) {
+			return obj instanceof BlogNode && ((BlogNode) obj).blog == blog;
+		}
+
+		public int hashCode() {
+			return System.identityHashCode(blog);
+		}
 	}
 }

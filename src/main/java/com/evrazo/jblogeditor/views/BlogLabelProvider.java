@@ -15,8 +15,8 @@ import org.eclipse.ui.PlatformUI;
 public class BlogLabelProvider extends LabelProvider {
 
 	public String getText(Object element) {
-		if (element instanceof IBlog) {
-			IBlog blog = (IBlog) element;
+		if (element instanceof BlogContentProvider.BlogNode) {
+			IBlog blog = ((BlogContentProvider.BlogNode) element).blog;
 			String title = blog.getBlogProvider().getDisplayTitle(blog);
 			return title == null ? blog.getName() : title;
 		}
@@ -28,7 +28,7 @@ public class BlogLabelProvider extends LabelProvider {
 	}
 
 	public Image getImage(Object element) {
-		String image = element instanceof IBlog ? ISharedImages.IMG_OBJ_FOLDER : ISharedImages.IMG_OBJ_FILE;
+		String image = element instanceof BlogContentProvider.BlogNode ? ISharedImages.IMG_OBJ_FOLDER : ISharedImages.IMG_OBJ_FILE;
 		return PlatformUI.getWorkbench().getSharedImages().getImage(image);
 	}
 }
