@@ -120,7 +120,7 @@ public class AuthPage extends WizardPage {
 		REST rest = new REST();
 		rest.setHost("www.flickr.com");
 
-		Flickr flickr = new Flickr(UploadToFlickrWizard.APIKEY, rest);
+		Flickr flickr = new Flickr(UploadToFlickrWizard.APIKEY, UploadToFlickrWizard.SECRET, rest);
 
 		RequestContext requestContext = RequestContext.getRequestContext();
 		requestContext.setSharedSecret(UploadToFlickrWizard.SECRET);

@@ -212,7 +212,7 @@ public class UploadToFlickrWizard extends Wizard {
 			rest.setHost("www.flickr.com"); //$NON-NLS-1$
 			
 			Uploader uploader = new Uploader(APIKEY, SECRET);			
-			Flickr flickr = new Flickr(APIKEY, rest);
+			Flickr flickr = new Flickr(APIKEY, SECRET, rest);
 			
 			RequestContext requestContext = RequestContext.getRequestContext();
 			requestContext.setSharedSecret(SECRET);
