@@ -5,6 +5,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -137,5 +142,16 @@ public final class UiTestUtil {
 			}
 		}
 		return true;
+	}
+
+	/** The action with the text in a menu or tool bar manager, or null. */
+	public static IAction action(IContributionManager manager, String text) {
+		for (IContributionItem item : manager.getItems()) {
+			if (item instanceof SubContributionItem)
+				item = ((SubContributionItem) item).getInnerItem();
+			if (item instanceof ActionContributionItem && text.equals(((ActionContributionItem) item).getAction().getText()))
+				return ((ActionContributionItem) item).getAction();
+		}
+		return null;
 	}
 }
