@@ -47,8 +47,11 @@ public class AccountFactory implements IPasswordProvider {
 		return passwords.getProperty(blogName);
 	}
 
+	/**
+	 * Stores the password of the blog; a null or empty one is removed, so that it is asked for.
+	 */
 	public synchronized void putPassword(String blogName, String pwd) {
-		if (pwd == null) {
+		if (pwd == null || pwd.length() == 0) {
 			passwords.remove(blogName);
 		} else {
 			passwords.setProperty(blogName, pwd);
