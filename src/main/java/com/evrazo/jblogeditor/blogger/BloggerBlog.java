@@ -6,15 +6,9 @@ import com.evrazo.jblogeditor.blogs.BlogException;
 import com.evrazo.jblogeditor.blogs.IBlogEntry;
 import com.evrazo.jblogeditor.blogs.IPasswordProvider;
 import com.evrazo.jblogeditor.util.TmplUtil;
-import com.evrazo.jblogeditor.util.UIUtil;
 import com.evrazo.jblogeditor.util.XMLUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -58,7 +52,7 @@ public class BloggerBlog extends AbstractBlog {
 		serviceFeed = data.getAttribute("serviceFeed"); //$NON-NLS-1$
 		servicePost = data.getAttribute("servicePost"); //$NON-NLS-1$
 		useTemplate = Boolean.parseBoolean(data.getAttribute("useTemplate")); //$NON-NLS-1$
-		loadDrafts();
+		entries.addAll(readDrafts(new File(dir)));
 	}
 
 	public static Element makeDataNode(String dir, String title, String user, String serviceFeed, String servicePost,
@@ -161,10 +155,7 @@ public class BloggerBlog extends AbstractBlog {
 	}
 
 	public IBlogEntry createEntry() throws BlogException {
-		String id = "draft" + System.currentTimeMillis(); //$NON-NLS-1$
-		while (getEntryById(id) != null)
-			id = "draft" + System.currentTimeMillis() + entries.size(); //$NON-NLS-1$
-		BloggerEntry entry = new BloggerEntry(id);
+		BloggerEntry entry = new BloggerEntry(newDraftId());
 		entry.setCreationDate(new Date());
 		addEntry(entry);
 		return entry;
@@ -250,36 +241,8 @@ public class BloggerBlog extends AbstractBlog {
 	public void saveDraft(IBlogEntry blogEntry) throws BlogException {
 		BloggerEntry entry = (BloggerEntry) blogEntry;
 		if (entry.getFileName() == null)
-			entry.setFileName("entry" + System.currentTimeMillis() + ".entry"); //$NON-NLS-1$ //$NON-NLS-2$
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, entry.getFileName())));
-			try {
-				out.writeObject(entry);
-			} finally {
-				out.close();
-			}
-		} catch (IOException ecp) {
-			throw new BlogException("Error Saving Draft.", ecp);
-		}
-		entry.setDirty(false);
-	}
-
-	private void loadDrafts() {
-		File[] files = new File(dir).listFiles();
-		if (files == null)
-			return;
-		for (File file : files) {
-			try {
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-				try {
-					entries.add((BloggerEntry) in.readObject());
-				} finally {
-					in.close();
-				}
-			} catch (Exception ecp) {
-				UIUtil.log("Error Reading Draft " + file, ecp);
-			}
-		}
+			entry.setFileName("entry" + System.currentTimeMillis() + DRAFT_SUFFIX); //$NON-NLS-1$
+		writeDraft(new File(dir, entry.getFileName()), entry);
 	}
 
 	/**

@@ -1,5 +1,13 @@
 package com.evrazo.jblogeditor.blogs;
 
+import com.evrazo.jblogeditor.util.UIUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -193,6 +201,59 @@ public abstract class AbstractBlog implements IBlog {
 			if (entry.getId().equals(id))
 				iter.remove();
 		}
+	}
+
+	/** The ending of the files that keep drafts. */
+	protected static final String DRAFT_SUFFIX = ".entry"; //$NON-NLS-1$
+
+	/**
+	 * A local id for a new draft, not used by any entry.
+	 */
+	protected String newDraftId() {
+		String id = "draft" + System.currentTimeMillis();
+		while (getEntryById(id) != null)
+			id = "draft" + System.currentTimeMillis() + entries.size();
+		return id;
+	}
+
+	/**
+	 * Keeps the entry in the file by Java serialization, and marks it clean.
+	 */
+	protected static void writeDraft(File file, IBlogEntry entry) throws BlogException {
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+			try {
+				out.writeObject(entry);
+			} finally {
+				out.close();
+			}
+		} catch (IOException ecp) {
+			throw new BlogException("Error Saving Draft.", ecp);
+		}
+		entry.setDirty(false);
+	}
+
+	/**
+	 * The entries kept in the folder's draft files; unreadable ones are logged.
+	 */
+	protected static List<IBlogEntry> readDrafts(File dir) {
+		List<IBlogEntry> drafts = new ArrayList<IBlogEntry>();
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (!files[i].getName().endsWith(DRAFT_SUFFIX))
+				continue;
+			try {
+				ObjectInputStream in = new ObjectInputStream(new FileInputStream(files[i]));
+				try {
+					drafts.add((IBlogEntry) in.readObject());
+				} finally {
+					in.close();
+				}
+			} catch (Exception ecp) {
+				UIUtil.log("Error Reading Draft " + files[i], ecp);
+			}
+		}
+		return drafts;
 	}
 
 	public IBlogProvider getBlogProvider() {

@@ -8,15 +8,10 @@ import com.evrazo.jblogeditor.blogs.IBlogEntry;
 import com.evrazo.jblogeditor.blogs.IBlogProvider;
 import com.evrazo.jblogeditor.blogs.IPasswordProvider;
 import com.evrazo.jblogeditor.util.TmplUtil;
-import com.evrazo.jblogeditor.util.UIUtil;
 import com.evrazo.jblogeditor.util.XMLUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,7 +29,6 @@ import org.w3c.dom.Element;
 public abstract class MetaWeblogBlog extends AbstractBlog {
 
 	private static final String APPKEY = "0123456789ABCDEF"; //$NON-NLS-1$
-	private static final String DRAFT_SUFFIX = ".entry"; //$NON-NLS-1$
 
 	private final String dir;
 	private String host;
@@ -154,10 +148,7 @@ public abstract class MetaWeblogBlog extends AbstractBlog {
 	}
 
 	public IBlogEntry createEntry() throws BlogException {
-		String id = "draft" + System.currentTimeMillis(); //$NON-NLS-1$
-		while (getEntryById(id) != null || draftFile(id).exists())
-			id = "draft" + System.currentTimeMillis() + entries.size(); //$NON-NLS-1$
-		MetaWeblogEntry entry = newEntry(id);
+		MetaWeblogEntry entry = newEntry(newDraftId());
 		entry.setCreationDate(new Date());
 		addEntry(entry);
 		return entry;
@@ -231,17 +222,7 @@ public abstract class MetaWeblogBlog extends AbstractBlog {
 	}
 
 	public void saveDraft(IBlogEntry blogEntry) throws BlogException {
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(draftFile(blogEntry.getId())));
-			try {
-				out.writeObject(blogEntry);
-			} finally {
-				out.close();
-			}
-		} catch (IOException ecp) {
-			throw new BlogException("Error Saving Draft.", ecp);
-		}
-		blogEntry.setDirty(false);
+		writeDraft(draftFile(blogEntry.getId()), blogEntry);
 	}
 
 	private File draftFile(String id) {
@@ -253,24 +234,9 @@ public abstract class MetaWeblogBlog extends AbstractBlog {
 	}
 
 	private void loadDrafts() {
-		File[] files = new File(dir).listFiles();
-		if (files == null)
-			return;
-		for (File file : files) {
-			if (!file.getName().endsWith(DRAFT_SUFFIX))
-				continue;
-			try {
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-				try {
-					MetaWeblogEntry entry = (MetaWeblogEntry) in.readObject();
-					entry.setBlog(this);
-					entries.add(entry);
-				} finally {
-					in.close();
-				}
-			} catch (Exception ecp) {
-				UIUtil.log("Error Reading Draft " + file, ecp);
-			}
+		for (IBlogEntry draft : readDrafts(new File(dir))) {
+			((MetaWeblogEntry) draft).setBlog(this);
+			entries.add(draft);
 		}
 	}
 
