@@ -59,7 +59,7 @@ public class XMLUtil {
 	}
 
 	public static void writeDocument(File file, Document doc) throws TransformerException, IOException {
-		newTransformer(true, true).transform(new DOMSource(doc), new StreamResult(file));
+		newTransformer(true, false).transform(new DOMSource(doc), new StreamResult(file));
 	}
 
 	/**
