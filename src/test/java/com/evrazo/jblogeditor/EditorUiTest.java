@@ -18,7 +18,6 @@ import com.evrazo.jblogeditor.wp.WordPressBlog;
 import com.evrazo.jblogeditor.wp.WordPressBlogProvider;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 import org.eclipse.jface.text.IDocument;
@@ -72,13 +71,6 @@ public class EditorUiTest {
 		action.init(window);
 		action.run(null);
 		UiTestUtil.processEvents();
-	}
-
-	private static Hashtable<String, Object> post(String id) {
-		for (Hashtable<String, Object> post : Fixture.wordpress.getPosts())
-			if (post.get("postid").equals(id))
-				return post;
-		return null;
 	}
 
 	/** Job 9: title and body edit, the dirty mark, Save, and the draft read back after a restart. */
@@ -160,12 +152,12 @@ public class EditorUiTest {
 		run(new PublishEntryAction());
 		assertTrue(message[0], message[0].contains("New Post Created with ID: " + entry.getId()));
 		assertEquals(IBlogEntry.Status.PUBLISHED, entry.getStatus());
-		assertEquals("<p>v1</p>", post(entry.getId()).get("description"));
+		assertEquals("<p>v1</p>", Fixture.wordpressPost(entry.getId()).get("description"));
 		document(part).set("<p>v2</p>");
 		UiTestUtil.pressButtonInNextDialog("OK", s -> message[0] = UiTestUtil.labelTexts(s));
 		run(new PublishEntryAction());
 		assertTrue(message[0], message[0].contains("Post Edited Successfully."));
-		assertEquals("<p>v2</p>", post(entry.getId()).get("description"));
+		assertEquals("<p>v2</p>", Fixture.wordpressPost(entry.getId()).get("description"));
 		assertFalse(part.isDirty());
 	}
 
@@ -176,7 +168,7 @@ public class EditorUiTest {
 		Fixture.open(entry);
 		run(new PublishAllAction());
 		assertEquals(IBlogEntry.Status.PUBLISHED, entry.getStatus());
-		assertEquals("All of it", post(entry.getId()).get("title"));
+		assertEquals("All of it", Fixture.wordpressPost(entry.getId()).get("title"));
 	}
 
 	/** Job 18: the provider contributor's Properties action. */

@@ -12,7 +12,6 @@ import com.evrazo.jblogeditor.views.CategoryView;
 import com.evrazo.jblogeditor.views.EntryView;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -120,17 +119,10 @@ public class EntryViewUiTest {
 			});
 			delete.notifyListeners(SWT.Selection, new Event());
 			UiTestUtil.processEvents();
-			assertEquals(answer.equals("No"), hasPost(id));
+			assertEquals(answer.equals("No"), Fixture.wordpressPost(id) != null);
 		}
 		assertTrue(UiTestUtil.waitFor(() -> entryItem("Doomed") == null));
 		assertNull(Fixture.page().findEditor(new BlogEditorInput(entry)));
-	}
-
-	private static boolean hasPost(String id) {
-		for (Hashtable<String, Object> post : Fixture.wordpress.getPosts())
-			if (post.get("postid").equals(id))
-				return true;
-		return false;
 	}
 
 	/** Job 17: Refresh loads the categories; checking changes the active entry's categories. */
@@ -155,8 +147,6 @@ public class EntryViewUiTest {
 		}
 		assertEquals("News", entry.getCategories()[0].getName());
 		String id = blog.postEntry(entry, true, JBEPlugin.getDefault().getAccFactory());
-		for (Hashtable<String, Object> post : Fixture.wordpress.getPosts())
-			if (post.get("postid").equals(id))
-				assertEquals("[News]", post.get("categories").toString());
+		assertEquals("[News]", Fixture.wordpressPost(id).get("categories").toString());
 	}
 }

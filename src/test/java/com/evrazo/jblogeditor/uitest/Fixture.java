@@ -10,6 +10,7 @@ import com.evrazo.jblogeditor.metaweblog.MetaWeblogBlogInfoDialog;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.Hashtable;
 
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -95,6 +96,14 @@ public final class Fixture {
 		entry.setContent(content);
 		blog.saveDraft(entry);
 		return entry;
+	}
+
+	/** The post of the WordPress stand-in with the id, or null. */
+	public static Hashtable<String, Object> wordpressPost(String id) {
+		for (Hashtable<String, Object> post : wordpress.getPosts())
+			if (post.get("postid").equals(id))
+				return post;
+		return null;
 	}
 
 	public static BlogEntryEditorPart open(IBlogEntry entry) throws Exception {
