@@ -33,9 +33,9 @@ import org.w3c.dom.NodeList;
  * STAND-IN SERVER, not the real thing: a small server that stands in for the Blogger Atom API
  * service, which can't be reached here. It uses the JDK's HTTP server on 127.0.0.1. One user and
  * password, given at start, are checked with Basic authentication; the user's blogs are given at
- * start by title. GET /atom lists each blog's service.post, service.feed and alternate links; a
- * blog's posts, kept in memory, are read from its feed (GET), posted (POST to service.post),
- * edited (PUT to the entry's service.edit link) and deleted (DELETE there).
+ * start by title. GET /atom lists each blog's service.post and service.feed links; a blog's
+ * posts, kept in memory, are read from its feed (GET), posted (POST to service.post), edited
+ * (PUT to the entry's service.edit link) and deleted (DELETE there).
  *
  * Start: java stubs.BloggerServer PORT USER PASSWORD BLOG_TITLE [BLOG_TITLE ...]
  * and start the editor with JAVA_OPTS=-Djblogeditor.blogger.root=http://localhost:PORT/atom
@@ -100,7 +100,6 @@ public class BloggerServer {
 				String title = escape(blogs.get(i));
 				feed.append("<link rel=\"service.post\" type=\"application/atom+xml\" href=\"" + base + "/" + i + "\" title=\"" + title + "\"/>");
 				feed.append("<link rel=\"service.feed\" type=\"application/atom+xml\" href=\"" + base + "/" + i + "/feed\" title=\"" + title + "\"/>");
-				feed.append("<link rel=\"alternate\" type=\"text/html\" href=\"http://localhost/blog/" + i + "\" title=\"" + title + "\"/>");
 			}
 			reply(exchange, 200, feed.append("</feed>").toString());
 			return;
@@ -119,7 +118,7 @@ public class BloggerServer {
 			for (int i = all.size() - 1; i >= 0; i--)
 				feed.append(toString(all.get(i)));
 			reply(exchange, 200, feed.append("</feed>").toString());
-		} else if (path.length == 4) {
+		} else if (path.length == 4 && (method.equals("PUT") || method.equals("DELETE"))) {
 			String id = "tag:localhost,2026:blog-" + blog + ".post-" + path[3];
 			Element old = blogPosts.get(id);
 			if (old == null) {
@@ -128,11 +127,9 @@ public class BloggerServer {
 				Element stored = store(parse(exchange), id, base + "/" + blog + "/" + path[3], old);
 				blogPosts.put(id, stored);
 				reply(exchange, 200, toString(stored));
-			} else if (method.equals("DELETE")) {
+			} else {
 				blogPosts.remove(id);
 				reply(exchange, 200, "");
-			} else {
-				reply(exchange, 200, toString(old));
 			}
 		} else {
 			reply(exchange, 404, "Not found.");

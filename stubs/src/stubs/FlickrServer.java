@@ -11,6 +11,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -26,9 +28,10 @@ import java.util.TreeMap;
  * as its HTTP proxy (-Dhttp.proxyHost=localhost -Dhttp.proxyPort=PORT): the requests come here
  * with their full URL and are answered by path.
  * - /services/rest/: flickr.auth.getFrob, flickr.auth.getToken (only for a granted frob),
- *   flickr.auth.checkToken, flickr.photos.getInfo
- * - /services/auth/: the authorisation page; visiting it grants its frob
- * - /services/upload/: the multipart upload; the token is checked and the photo is kept
+ *   flickr.auth.checkToken, flickr.photos.getInfo (from what the photo's upload carried)
+ * - /services/auth/: the authorisation page; visiting it grants its frob, if getFrob gave it out
+ * - /services/upload/: the multipart upload; the token is checked and the photo is kept with its
+ *   title field, owner, upload time and the format its bytes show
  *
  * Start: java stubs.FlickrServer PORT API_KEY SHARED_SECRET
  */
@@ -41,6 +44,8 @@ public class FlickrServer {
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	/** the uploaded photos by id */
 	private final Map<String, byte[]> photos = new LinkedHashMap<String, byte[]>();
+	/** what each photo's upload carried, by id: title, owner, upload time (ms), format */
+	private final Map<String, String[]> uploads = new HashMap<String, String[]>();
 	private int next = 1;
 	private HttpServer server;
 
@@ -91,6 +96,10 @@ public class FlickrServer {
 			return;
 		}
 		if (path.startsWith("/services/auth")) {
+			if (!frobs.contains(params.get("frob"))) {
+				fail(exchange, 108, "Invalid frob");
+				return;
+			}
 			granted.add(params.get("frob"));
 			reply(exchange, 200, "text/html", "<html><body><h1>Access granted</h1><p>You can go back to the program.</p></body></html>");
 			return;
@@ -102,6 +111,8 @@ public class FlickrServer {
 			}
 			String id = String.valueOf(1000 + next++);
 			photos.put(id, photo);
+			String title = params.get("title") == null ? "" : params.get("title");
+			uploads.put(id, new String[] { title, tokens.get(params.get("auth_token")), String.valueOf(System.currentTimeMillis()), format(photo) });
 			ok(exchange, "<photoid>" + id + "</photoid>");
 			return;
 		}
@@ -120,14 +131,28 @@ public class FlickrServer {
 			ok(exchange, auth(params.get("auth_token")));
 		} else if (method.equals("flickr.photos.getInfo") && photos.containsKey(params.get("photo_id"))) {
 			String id = params.get("photo_id");
+			String[] upload = uploads.get(id);
+			Date time = new Date(Long.parseLong(upload[2]));
+			String posted = String.valueOf(time.getTime() / 1000);
+			String taken = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
 			ok(exchange, "<photo id=\"" + id + "\" secret=\"s" + id + "\" server=\"7\" farm=\"1\" isfavorite=\"0\" license=\"0\" "
-					+ "rotation=\"0\" originalformat=\"jpg\"><owner nsid=\"1@N01\" username=\"writer\"/><title>photo</title>"
-					+ "<description/><visibility ispublic=\"1\" isfriend=\"0\" isfamily=\"0\"/>"
-					+ "<dates posted=\"1800000000\" taken=\"2026-12-16 12:00:00\" takengranularity=\"0\" lastupdate=\"1800000000\"/>"
+					+ "rotation=\"0\" originalformat=\"" + upload[3] + "\"><owner nsid=\"1@N01\" username=\"" + escape(upload[1]) + "\"/>"
+					+ "<title>" + escape(upload[0]) + "</title><description/><visibility ispublic=\"1\" isfriend=\"0\" isfamily=\"0\"/>"
+					+ "<dates posted=\"" + posted + "\" taken=\"" + taken + "\" takengranularity=\"0\" lastupdate=\"" + posted + "\"/>"
 					+ "<editability cancomment=\"1\" canaddmeta=\"1\"/><comments>0</comments><notes/><tags/><urls/></photo>");
 		} else {
 			fail(exchange, 1, "Not found: " + method);
 		}
+	}
+
+	/** The format that the photo's first bytes show: PNG, GIF, else JPEG. */
+	private static String format(byte[] photo) {
+		String head = new String(photo, 0, Math.min(4, photo.length), StandardCharsets.ISO_8859_1);
+		return head.startsWith("\u0089PNG") ? "png" : head.startsWith("GIF8") ? "gif" : "jpg";
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 	private static String auth(String token) {

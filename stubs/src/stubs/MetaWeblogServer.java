@@ -16,7 +16,8 @@ import org.apache.xmlrpc.XmlRpcHandler;
  * STAND-IN SERVER, not the real thing: a small MetaWeblog XML-RPC server that stands in for a
  * WordPress or a Roller blog server, which can't be had here. Apache XML-RPC's own WebServer
  * speaks the protocol on 127.0.0.1. One user and password, given at start, are checked on every
- * call; posts are kept in memory; the categories are given at start. metaWeblog.getCategories
+ * call. The server holds one blog, the user's, whose id the calls that carry a blog id must name;
+ * its posts are kept in memory; the categories are given at start. metaWeblog.getCategories
  * answers as the server it stands in for: WordPress with an array of structs carrying ids, Roller
  * with a struct keyed by category name.
  *
@@ -24,6 +25,9 @@ import org.apache.xmlrpc.XmlRpcHandler;
  * The blog's Host Path is then http://localhost:PORT/xmlrpc (any path is served).
  */
 public class MetaWeblogServer implements XmlRpcHandler {
+
+	/** the id of the one blog the server holds */
+	private static final String BLOG_ID = "1";
 
 	private final boolean wordpress;
 	private final String user;
@@ -62,9 +66,13 @@ public class MetaWeblogServer implements XmlRpcHandler {
 		int userAt = method.equals("blogger.deletePost") ? 2 : 1;
 		if (!user.equals(params.get(userAt)) || !password.equals(params.get(userAt + 1)))
 			throw new Exception("Wrong user name or password.");
+		boolean blogCall = method.equals("metaWeblog.newPost") || method.equals("metaWeblog.getRecentPosts")
+				|| method.equals("metaWeblog.getCategories");
+		if (blogCall && !BLOG_ID.equals(params.get(0)))
+			throw new Exception("No blog with id " + params.get(0));
 		if (method.equals("blogger.getUsersBlogs")) {
 			Hashtable<String, Object> blog = new Hashtable<String, Object>();
-			blog.put("blogid", "1");
+			blog.put("blogid", BLOG_ID);
 			blog.put("blogName", user + "'s blog");
 			blog.put("url", "http://localhost/");
 			Vector<Object> blogs = new Vector<Object>();

@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 2 to 7: creating blogs of each type, switching, properties, logging in. */
+/** Creating blogs of each type, switching, properties, logging in. */
 public class BlogSetupUiTest {
 
 	private Shell shell;
@@ -82,7 +82,7 @@ public class BlogSetupUiTest {
 		assertEquals(Fixture.PASSWORD, JBEPlugin.getDefault().getAccFactory().getPassword("wpNew"));
 	}
 
-	/** Job 3, and Roller's categories, which come as a struct keyed by name. */
+	/** Roller blog creation, and Roller's categories, which come as a struct keyed by name. */
 	@Test
 	public void createRollerBlog() throws Exception {
 		String[] defaults = new String[1];
@@ -101,7 +101,7 @@ public class BlogSetupUiTest {
 		assertEquals(Arrays.asList("Java=Java", "Music=Music"), names);
 	}
 
-	/** Job 4: the user's blogs come from the Blogger service; the chosen one is stored. */
+	/** The user's blogs come from the Blogger service; the chosen one is stored. */
 	@Test
 	public void createBloggerBlog() throws Exception {
 		List<String> titles = new ArrayList<String>();
@@ -130,7 +130,7 @@ public class BlogSetupUiTest {
 		}
 	}
 
-	/** Job 5: the chooser; open editors close; the views show the new blog and its categories. */
+	/** The chooser; open editors close; the views show the new blog and its categories. */
 	@Test
 	public void switchBlog() throws Exception {
 		MetaWeblogBlogInfoDialog.createBlog("switchTo", "Roller Blog", Fixture.USER, Fixture.PASSWORD, Fixture.rollerUrl, Boolean.FALSE);
@@ -164,7 +164,7 @@ public class BlogSetupUiTest {
 		return null;
 	}
 
-	/** Job 6: the provider's dialog filled from the blog; OK rewrites .blogs and the password. */
+	/** The provider's dialog filled from the blog; OK rewrites .blogs and the password. */
 	@Test
 	public void blogProperties() throws Exception {
 		MetaWeblogBlogInfoDialog.createBlog("props", "WordPress Blog", Fixture.USER, Fixture.PASSWORD, Fixture.wordpressUrl, Boolean.FALSE);
@@ -185,7 +185,7 @@ public class BlogSetupUiTest {
 		assertEquals("other", JBEPlugin.getDefault().getAccFactory().getPassword("props"));
 	}
 
-	/** Job 7: with no stored password the login dialog asks, and the call goes on with it. */
+	/** With no stored password the login dialog asks, and the call goes on with it. */
 	@Test
 	public void logInWhenNoPasswordIsStored() throws Exception {
 		AccountFactory accounts = JBEPlugin.getDefault().getAccFactory();

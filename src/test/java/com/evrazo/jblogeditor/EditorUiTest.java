@@ -41,7 +41,7 @@ import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 9 to 13 and 18 to 20: the entry editor and its actions. */
+/** The entry editor and its actions. */
 public class EditorUiTest {
 
 	private IWorkbenchWindow window;
@@ -73,7 +73,7 @@ public class EditorUiTest {
 		UiTestUtil.processEvents();
 	}
 
-	/** Job 9: title and body edit, the dirty mark, Save, and the draft read back after a restart. */
+	/** Title and body edit, the dirty mark, Save, and the draft read back after a restart. */
 	@Test
 	public void editAndSave() throws Exception {
 		IBlogEntry entry = Fixture.draft("Before", "<p>old</p>");
@@ -97,7 +97,7 @@ public class EditorUiTest {
 		assertEquals(IBlogEntry.Status.DRAFT, read.getStatus());
 	}
 
-	/** Job 10: tags and comments coloured; completions after '<' and around a selection. */
+	/** Tags and comments coloured; completions after '<' and around a selection. */
 	@Test
 	public void colouringAndContentAssist() throws Exception {
 		BlogEntryEditorPart part = Fixture.open(Fixture.draft("Colours", "<p>text</p><!-- note -->"));
@@ -122,10 +122,10 @@ public class EditorUiTest {
 		assertTrue(wrapped.toString(), wrapped.contains("b :<b>text</b>") && wrapped.size() > 10);
 	}
 
-	/** Job 11: the Browser shows the blog's display HTML; Use Template puts it in the template. */
+	/** The Browser shows the blog's display HTML; Use Template puts it in the template. */
 	@Test
 	public void preview() throws Exception {
-		BlogEntryEditorPart part = Fixture.open(Fixture.draft("Seen", "<p>preview body</p>"));
+		Fixture.open(Fixture.draft("Seen", "<p>preview body</p>"));
 		Browser browser = UiTestUtil.find(window.getShell(), Browser.class).get(0);
 		run(new PreviewEntryAction());
 		assertTrue(UiTestUtil.waitFor(() -> browser.getText().contains("preview body")));
@@ -139,10 +139,9 @@ public class EditorUiTest {
 		} finally {
 			blog.setUseTemplate(false);
 		}
-		assertNotNull(part);
 	}
 
-	/** Job 12: a draft is posted, a changed published entry goes out as an edit. */
+	/** A draft is posted, a changed published entry goes out as an edit. */
 	@Test
 	public void publishEntry() throws Exception {
 		IBlogEntry entry = Fixture.draft("To Publish", "<p>v1</p>");
@@ -161,7 +160,7 @@ public class EditorUiTest {
 		assertFalse(part.isDirty());
 	}
 
-	/** Job 13: the active editor's entry is posted, with the plug-in's password provider. */
+	/** The active editor's entry is posted, with the plug-in's password provider. */
 	@Test
 	public void publishAll() throws Exception {
 		IBlogEntry entry = Fixture.draft("All of it", "<p>all</p>");
@@ -171,7 +170,7 @@ public class EditorUiTest {
 		assertEquals("All of it", Fixture.wordpressPost(entry.getId()).get("title"));
 	}
 
-	/** Job 18: the provider contributor's Properties action. */
+	/** The provider contributor's Properties action. */
 	@Test
 	public void entryProperties() throws Exception {
 		BlogEntryEditorPart part = Fixture.open(Fixture.draft("Props Entry", ""));
@@ -181,7 +180,7 @@ public class EditorUiTest {
 		assertTrue(message[0], message[0].contains("Title: Props Entry") && message[0].contains("Status: DRAFT"));
 	}
 
-	/** Job 19: the link goes around the selection, the table at the caret. */
+	/** The link goes around the selection, the table at the caret. */
 	@Test
 	public void insertLinkAndTable() throws Exception {
 		BlogEntryEditorPart part = Fixture.open(Fixture.draft("Links", "see word here"));
@@ -243,7 +242,7 @@ public class EditorUiTest {
 		return UiTestUtil.waitFor(() -> next[0] == steps.length && spellDialog() == null);
 	}
 
-	/** Job 20: words outside tags are checked; Replace, Ignore All, Add, Close. */
+	/** Words outside tags are checked; Replace, Ignore All, Add, Close. */
 	@Test
 	public void spellCheck() throws Exception {
 		BlogEntryEditorPart part = Fixture.open(Fixture.draft("Spelling", "<p>Ths is <b class=\"wierd\">zzq</b> and zzq speling</p>"));

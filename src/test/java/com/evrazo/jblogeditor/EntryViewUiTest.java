@@ -25,7 +25,7 @@ import org.eclipse.ui.IViewPart;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 8 and 14 to 17: the Entries and Categories views. */
+/** The Entries and Categories views. */
 public class EntryViewUiTest {
 
 	private IBlog blog;
@@ -57,7 +57,7 @@ public class EntryViewUiTest {
 		UiTestUtil.processEvents();
 	}
 
-	/** Job 8: a title is asked, the draft opens in the editor and shows under the blog. */
+	/** A title is asked, the draft opens in the editor and shows under the blog. */
 	@Test
 	public void newEntry() throws Exception {
 		UiTestUtil.pressButtonInNextDialog("OK", s -> UiTestUtil.find(s, Text.class).get(0).setText("Fresh Idea"));
@@ -70,7 +70,7 @@ public class EntryViewUiTest {
 		assertTrue(UiTestUtil.waitFor(() -> entryTitles().contains("Fresh Idea")));
 	}
 
-	/** Job 14: the five newest posts of the server replace the published entries. */
+	/** The five newest posts of the server replace the published entries. */
 	@Test
 	public void loadRecentEntries() throws Exception {
 		for (int i = 1; i <= 6; i++)
@@ -85,7 +85,7 @@ public class EntryViewUiTest {
 		assertTrue(titles.contains(local.getTitle()));
 	}
 
-	/** Job 15: a double-click opens the entry; again, the open editor is activated. */
+	/** A double-click opens the entry; again, the open editor is activated. */
 	@Test
 	public void openEntry() throws Exception {
 		Fixture.draft("Open Me", "<p>hi</p>");
@@ -103,7 +103,7 @@ public class EntryViewUiTest {
 		assertEquals(1, Fixture.page().getEditorReferences().length);
 	}
 
-	/** Job 16: Delete asks; No keeps the post, Yes deletes it on the server and everywhere. */
+	/** Delete asks; No keeps the post, Yes deletes it on the server and everywhere. */
 	@Test
 	public void deleteEntry() throws Exception {
 		IBlogEntry entry = Fixture.draft("Doomed", "<p>bye</p>");
@@ -125,7 +125,7 @@ public class EntryViewUiTest {
 		assertNull(Fixture.page().findEditor(new BlogEditorInput(entry)));
 	}
 
-	/** Job 17: Refresh loads the categories; checking changes the active entry's categories. */
+	/** Refresh loads the categories; checking changes the active entry's categories. */
 	@Test
 	public void categories() throws Exception {
 		runViewAction(CategoryView.ID, "Refresh");

@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
-/** Job 21: a picture uploaded to Flickr (the stand-in) and put into the entry. */
+/** A picture uploaded to Flickr (the stand-in) and put into the entry. */
 public class FlickrUiTest {
 
 	private static Text pageText(WizardDialog wizard) {

@@ -21,7 +21,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** The remote side of jobs 12, 14 and 16 for Blogger, and the rules the blog calls rest on. */
+/** The remote side of publishing, loading and deleting for Blogger, and the rules the blog calls rest on. */
 public class RemoteBlogUiTest {
 
 	private static final IPasswordProvider PASSWORD = blog -> Fixture.PASSWORD;

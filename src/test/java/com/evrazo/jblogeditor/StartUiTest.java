@@ -17,7 +17,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.junit.Test;
 
-/** Job 1: the program started on its remembered blog, as UiTestApplication starts it. */
+/** The program started on its remembered blog, as UiTestApplication starts it. */
 public class StartUiTest {
 
 	@Test

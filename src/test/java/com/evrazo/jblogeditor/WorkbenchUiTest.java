@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Tray;
 import org.eclipse.ui.IViewPart;
 import org.junit.Test;
 
-/** Jobs 22 and 23: preferences, and showing a closed view again. */
+/** Preferences, and showing a closed view again. */
 public class WorkbenchUiTest {
 
 	private static MenuItem windowMenuItem(String label) {
@@ -27,7 +27,7 @@ public class WorkbenchUiTest {
 		return UiTestUtil.findMenuItem(UiTestUtil.findMenuItem(bar, "Window").getMenu(), label);
 	}
 
-	/** Job 22: Word Wrap set in Window > Preferences applies to the open editor at once. */
+	/** Word Wrap set in Window > Preferences applies to the open editor at once. */
 	@Test
 	public void wordWrapPreference() throws Exception {
 		Fixture.reset();
@@ -53,7 +53,7 @@ public class WorkbenchUiTest {
 		assertFalse(part.getHTMLEditor().getTextWidget().getWordWrap());
 	}
 
-	/** Job 22: with Minimize To Tray, the minimized window hides behind a tray icon. */
+	/** With Minimize To Tray, the minimized window hides behind a tray icon. */
 	@Test
 	public void minimizeToTray() throws Exception {
 		Shell shell = Fixture.page().getWorkbenchWindow().getShell();
@@ -74,7 +74,7 @@ public class WorkbenchUiTest {
 		}
 	}
 
-	/** Job 23: a closed view opens again through its show action (Window > Show Entries). */
+	/** A closed view opens again through its show action (Window > Show Entries). */
 	@Test
 	public void showViewAgain() throws Exception {
 		IViewPart view = Fixture.page().findView(EntryView.ID);

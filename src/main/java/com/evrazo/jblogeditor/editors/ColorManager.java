@@ -13,21 +13,21 @@ import org.eclipse.swt.widgets.Display;
  */
 public class ColorManager {
 
-	private final Map<RGB, Color> colors = new HashMap<RGB, Color>();
+  private final Map<RGB, Color> colors = new HashMap<RGB, Color>();
 
-	public Color getColor(RGB rgb) {
-		Color color = colors.get(rgb);
-		if (color == null) {
-			color = new Color(Display.getCurrent(), rgb);
-			colors.put(rgb, color);
-		}
-		return color;
-	}
+  public Color getColor(RGB rgb) {
+    Color color = colors.get(rgb);
+    if (color == null) {
+      color = new Color(Display.getCurrent(), rgb);
+      colors.put(rgb, color);
+    }
+    return color;
+  }
 
-	public void dispose() {
-		for (Color color : colors.values()) {
-			color.dispose();
-		}
-		colors.clear();
-	}
+  public void dispose() {
+    for (Color color : colors.values()) {
+      color.dispose();
+    }
+    colors.clear();
+  }
 }

@@ -20,46 +20,46 @@ import org.eclipse.jface.text.source.SourceViewerConfiguration;
  */
 public class HTMLSourceViewerConfiguration extends SourceViewerConfiguration {
 
-	private final ColorManager colorManager = new ColorManager();
+  private final ColorManager colorManager = new ColorManager();
 
-	public String[] getConfiguredContentTypes(ISourceViewer sourceViewer) {
-		return new String[] { IDocument.DEFAULT_CONTENT_TYPE, HTMLPartitionScanner.HTML_COMMENT,
-				HTMLPartitionScanner.HTML_TAG };
-	}
+  public String[] getConfiguredContentTypes(ISourceViewer sourceViewer) {
+    return new String[] { IDocument.DEFAULT_CONTENT_TYPE, HTMLPartitionScanner.HTML_COMMENT,
+        HTMLPartitionScanner.HTML_TAG };
+  }
 
-	public IPresentationReconciler getPresentationReconciler(ISourceViewer sourceViewer) {
-		PresentationReconciler reconciler = new PresentationReconciler();
-		addRepairer(reconciler, new HTMLScanner(colorManager), IDocument.DEFAULT_CONTENT_TYPE);
+  public IPresentationReconciler getPresentationReconciler(ISourceViewer sourceViewer) {
+    PresentationReconciler reconciler = new PresentationReconciler();
+    addRepairer(reconciler, new HTMLScanner(colorManager), IDocument.DEFAULT_CONTENT_TYPE);
 
-		// A tag takes the tag colour, its quoted attribute values the string colour.
-		RuleBasedScanner tagScanner = new RuleBasedScanner();
-		Token string = new Token(new TextAttribute(colorManager.getColor(IHTMLColorConstants.STRING)));
-		tagScanner.setRules(new IRule[] { new SingleLineRule("\"", "\"", string, '\\'), //$NON-NLS-1$ //$NON-NLS-2$
-				new SingleLineRule("'", "'", string, '\\') }); //$NON-NLS-1$ //$NON-NLS-2$
-		tagScanner.setDefaultReturnToken(new Token(new TextAttribute(colorManager.getColor(IHTMLColorConstants.TAG))));
-		addRepairer(reconciler, tagScanner, HTMLPartitionScanner.HTML_TAG);
+    // A tag takes the tag colour, its quoted attribute values the string colour.
+    RuleBasedScanner tagScanner = new RuleBasedScanner();
+    Token string = new Token(new TextAttribute(colorManager.getColor(IHTMLColorConstants.STRING)));
+    tagScanner.setRules(new IRule[] { new SingleLineRule("\"", "\"", string, '\\'), //$NON-NLS-1$ //$NON-NLS-2$
+        new SingleLineRule("'", "'", string, '\\') }); //$NON-NLS-1$ //$NON-NLS-2$
+    tagScanner.setDefaultReturnToken(new Token(new TextAttribute(colorManager.getColor(IHTMLColorConstants.TAG))));
+    addRepairer(reconciler, tagScanner, HTMLPartitionScanner.HTML_TAG);
 
-		RuleBasedScanner commentScanner = new RuleBasedScanner();
-		commentScanner.setDefaultReturnToken(new Token(new TextAttribute(colorManager.getColor(IHTMLColorConstants.HTML_COMMENT))));
-		addRepairer(reconciler, commentScanner, HTMLPartitionScanner.HTML_COMMENT);
-		return reconciler;
-	}
+    RuleBasedScanner commentScanner = new RuleBasedScanner();
+    commentScanner.setDefaultReturnToken(new Token(new TextAttribute(colorManager.getColor(IHTMLColorConstants.HTML_COMMENT))));
+    addRepairer(reconciler, commentScanner, HTMLPartitionScanner.HTML_COMMENT);
+    return reconciler;
+  }
 
-	private static void addRepairer(PresentationReconciler reconciler, RuleBasedScanner scanner, String contentType) {
-		DefaultDamagerRepairer dr = new DefaultDamagerRepairer(scanner);
-		reconciler.setDamager(dr, contentType);
-		reconciler.setRepairer(dr, contentType);
-	}
+  private static void addRepairer(PresentationReconciler reconciler, RuleBasedScanner scanner, String contentType) {
+    DefaultDamagerRepairer dr = new DefaultDamagerRepairer(scanner);
+    reconciler.setDamager(dr, contentType);
+    reconciler.setRepairer(dr, contentType);
+  }
 
-	public IContentAssistant getContentAssistant(ISourceViewer sourceViewer) {
-		ContentAssistant assistant = new ContentAssistant();
-		HTMLContentAssistProcessor processor = new HTMLContentAssistProcessor();
-		for (String contentType : getConfiguredContentTypes(sourceViewer)) {
-			assistant.setContentAssistProcessor(processor, contentType);
-		}
-		assistant.setDocumentPartitioning(getConfiguredDocumentPartitioning(sourceViewer));
-		assistant.enableAutoActivation(true);
-		assistant.setAutoActivationDelay(200);
-		return assistant;
-	}
+  public IContentAssistant getContentAssistant(ISourceViewer sourceViewer) {
+    ContentAssistant assistant = new ContentAssistant();
+    HTMLContentAssistProcessor processor = new HTMLContentAssistProcessor();
+    for (String contentType : getConfiguredContentTypes(sourceViewer)) {
+      assistant.setContentAssistProcessor(processor, contentType);
+    }
+    assistant.setDocumentPartitioning(getConfiguredDocumentPartitioning(sourceViewer));
+    assistant.enableAutoActivation(true);
+    assistant.setAutoActivationDelay(200);
+    return assistant;
+  }
 }

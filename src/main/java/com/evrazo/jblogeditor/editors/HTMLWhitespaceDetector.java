@@ -8,7 +8,7 @@ import org.eclipse.jface.text.rules.IWhitespaceDetector;
  */
 public class HTMLWhitespaceDetector implements IWhitespaceDetector {
 
-	public boolean isWhitespace(char c) {
-		return c == ' ' || c == '\t' || c == '\n' || c == '\r';
-	}
+  public boolean isWhitespace(char c) {
+    return c == ' ' || c == '\t' || c == '\n' || c == '\r';
+  }
 }

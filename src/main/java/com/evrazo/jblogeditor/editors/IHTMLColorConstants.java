@@ -8,9 +8,9 @@ import org.eclipse.swt.graphics.RGB;
  */
 public interface IHTMLColorConstants {
 
-	RGB HTML_COMMENT = new RGB(128, 0, 0);
-	RGB PROC_INSTR = new RGB(128, 128, 128);
-	RGB STRING = new RGB(0, 128, 0);
-	RGB DEFAULT = new RGB(0, 0, 0);
-	RGB TAG = new RGB(0, 0, 128);
+  RGB HTML_COMMENT = new RGB(128, 0, 0);
+  RGB PROC_INSTR = new RGB(128, 128, 128);
+  RGB STRING = new RGB(0, 128, 0);
+  RGB DEFAULT = new RGB(0, 0, 0);
+  RGB TAG = new RGB(0, 0, 128);
 }

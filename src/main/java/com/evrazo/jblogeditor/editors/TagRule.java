@@ -9,7 +9,7 @@ import org.eclipse.jface.text.rules.MultiLineRule;
  */
 public class TagRule extends MultiLineRule {
 
-	public TagRule(IToken token) {
-		super("<", ">", token); //$NON-NLS-1$ //$NON-NLS-2$
-	}
+  public TagRule(IToken token) {
+    super("<", ">", token); //$NON-NLS-1$ //$NON-NLS-2$
+  }
 }
