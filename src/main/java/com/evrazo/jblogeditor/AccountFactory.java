@@ -14,6 +14,8 @@ import java.io.OutputStream;
 import java.util.Properties;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Keeps the blogs' passwords in the plug-in's state location, keyed by blog name. As the password
@@ -69,9 +71,10 @@ public class AccountFactory implements IPasswordProvider {
 	}
 
 	/**
-	 * The stored password, else the one the user types in the login dialog, which is then stored.
-	 * Blog calls run off the UI thread, so the dialog is opened through syncExec. Null when the
-	 * user cancels.
+	 * The stored password, else the one the user types in the login dialog, which serves this call
+	 * only and is not stored, so that the next call asks again. Blog calls run off the UI thread,
+	 * so the dialog is opened through syncExec, over the workbench window when no shell is active
+	 * (at start). Null when the user cancels.
 	 */
 	public String getPassword(final IBlog blog) {
 		String pwd = getPassword(blog.getName());
@@ -82,15 +85,16 @@ public class AccountFactory implements IPasswordProvider {
 		UIUtil.getDisplay().syncExec(new Runnable() {
 			public void run() {
 				String user = blog.getUser();
-				LoginDialog dlg = new LoginDialog(UIUtil.getDisplay().getActiveShell(), blog.getName(), user == null ? "" : user);
+				Shell parent = UIUtil.getDisplay().getActiveShell();
+				if (parent == null && PlatformUI.isWorkbenchRunning() && PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0) {
+					parent = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
+				}
+				LoginDialog dlg = new LoginDialog(parent, blog.getName(), user == null ? "" : user);
 				if (dlg.open() == Dialog.OK) {
 					typed[0] = dlg.getPassword();
 				}
 			}
 		});
-		if (typed[0] != null) {
-			putPassword(blog.getName(), typed[0]);
-		}
 		return typed[0];
 	}
 }

@@ -9,6 +9,7 @@ import com.evrazo.jblogeditor.blogs.BlogException;
 import com.evrazo.jblogeditor.blogs.BlogFactory;
 import com.evrazo.jblogeditor.blogs.IBlog;
 import com.evrazo.jblogeditor.blogs.IBlogCategory;
+import com.evrazo.jblogeditor.blogs.IBlogEntry;
 import com.evrazo.jblogeditor.metaweblog.MetaWeblogBlog;
 import com.evrazo.jblogeditor.metaweblog.MetaWeblogBlogInfoDialog;
 import com.evrazo.jblogeditor.uitest.Fixture;
@@ -134,17 +135,25 @@ public class BlogSetupUiTest {
 	@Test
 	public void switchBlog() throws Exception {
 		MetaWeblogBlogInfoDialog.createBlog("switchTo", "Roller Blog", Fixture.USER, Fixture.PASSWORD, Fixture.rollerUrl, Boolean.FALSE);
-		Fixture.open(Fixture.draft("open", "<p>x</p>"));
-		UiTestUtil.pressButtonInNextDialog("OK", s -> {
-			org.eclipse.swt.widgets.List list = UiTestUtil.find(s, org.eclipse.swt.widgets.List.class).get(0);
-			list.setSelection(new String[] { "switchTo" });
-			list.notifyListeners(SWT.Selection, new Event());
-		});
+		IBlogEntry entry = Fixture.draft("open", "<p>x</p>");
+		Fixture.open(entry);
+		entry.setContent("<p>changed</p>");
 		SwitchBlogAction action = new SwitchBlogAction();
 		action.init(Fixture.page().getWorkbenchWindow());
-		action.run(null);
-		UiTestUtil.processEvents();
-		assertEquals("switchTo", JBEPlugin.getDefault().getBlogName());
+		// Cancel in the editor's save prompt keeps the blog and its editor
+		for (String answer : new String[] { "Cancel", "Don't Save" }) {
+			UiTestUtil.pressButtonInNextDialog("OK", s -> {
+				org.eclipse.swt.widgets.List list = UiTestUtil.find(s, org.eclipse.swt.widgets.List.class).get(0);
+				list.setSelection(new String[] { "switchTo" });
+				list.notifyListeners(SWT.Selection, new Event());
+				UiTestUtil.pressButtonInNextDialog(answer, prompt -> {
+				});
+			});
+			action.run(null);
+			UiTestUtil.processEvents();
+			assertEquals(answer.equals("Cancel") ? Fixture.WP_BLOG : "switchTo", JBEPlugin.getDefault().getBlogName());
+			assertEquals(answer.equals("Cancel") ? 1 : 0, Fixture.page().getEditorReferences().length);
+		}
 		assertEquals(0, Fixture.page().getEditorReferences().length);
 		assertEquals("switchTo", tree(false).getItem(0).getText());
 		List<String> categories = new ArrayList<String>();
@@ -185,20 +194,23 @@ public class BlogSetupUiTest {
 		assertEquals("other", JBEPlugin.getDefault().getAccFactory().getPassword("props"));
 	}
 
-	/** With no stored password the login dialog asks, and the call goes on with it. */
+	/**
+	 * With no stored password the login dialog asks, over the workbench window, and the call goes
+	 * on with the password, which is not stored.
+	 */
 	@Test
 	public void logInWhenNoPasswordIsStored() throws Exception {
 		AccountFactory accounts = JBEPlugin.getDefault().getAccFactory();
 		accounts.putPassword(Fixture.WP_BLOG, null);
 		String[] asked = new String[1];
 		UiTestUtil.pressButtonInNextDialog("OK", s -> {
-			asked[0] = s.getText() + "|" + UiTestUtil.find(s, Text.class).get(0).getText();
+			asked[0] = s.getText() + "|" + UiTestUtil.find(s, Text.class).get(0).getText() + "|" + (s.getParent() == shell);
 			UiTestUtil.find(s, Text.class).get(1).setText(Fixture.PASSWORD);
 		});
 		IBlogCategory[] categories = BlogFactory.getBlog(Fixture.WP_BLOG).getCategories(true, accounts);
-		assertEquals("Login: wp|admin", asked[0]);
+		assertEquals("Login: wp|admin|true", asked[0]);
 		assertEquals(2, categories.length);
-		assertEquals(Fixture.PASSWORD, accounts.getPassword(Fixture.WP_BLOG));
+		assertNull(accounts.getPassword(Fixture.WP_BLOG));
 	}
 
 	@Test

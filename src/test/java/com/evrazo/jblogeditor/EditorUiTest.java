@@ -84,6 +84,7 @@ public class EditorUiTest {
 		document(part).set("<p>new body</p>");
 		Fixture.page().saveEditor(part, false);
 		assertFalse(part.isDirty());
+		assertTrue(UiTestUtil.waitFor(() -> EntryViewUiTest.entryTitles().contains("After")));
 		MetaWeblogBlog blog = (MetaWeblogBlog) JBEPlugin.getDefault().getBlog();
 		WordPressBlog restarted = new WordPressBlog(blog.getName(),
 				MetaWeblogBlog.makeDataNode(blog.getDir(), blog.getHost(), blog.getUser(), false),
@@ -151,13 +152,17 @@ public class EditorUiTest {
 		run(new PublishEntryAction());
 		assertTrue(message[0], message[0].contains("New Post Created with ID: " + entry.getId()));
 		assertEquals(IBlogEntry.Status.PUBLISHED, entry.getStatus());
+		assertNotNull(entry.getPublicationDate());
 		assertEquals("<p>v1</p>", Fixture.wordpressPost(entry.getId()).get("description"));
 		document(part).set("<p>v2</p>");
+		titleText(part).setText("Published Again");
 		UiTestUtil.pressButtonInNextDialog("OK", s -> message[0] = UiTestUtil.labelTexts(s));
 		run(new PublishEntryAction());
 		assertTrue(message[0], message[0].contains("Post Edited Successfully."));
 		assertEquals("<p>v2</p>", Fixture.wordpressPost(entry.getId()).get("description"));
 		assertFalse(part.isDirty());
+		assertNotNull(entry.getModificationDate());
+		assertTrue(UiTestUtil.waitFor(() -> EntryViewUiTest.entryTitles().contains("Published Again")));
 	}
 
 	/** The active editor's entry is posted, with the plug-in's password provider. */
@@ -242,15 +247,16 @@ public class EditorUiTest {
 		return UiTestUtil.waitFor(() -> next[0] == steps.length && spellDialog() == null);
 	}
 
-	/** Words outside tags are checked; Replace, Ignore All, Add, Close. */
+	/** Words outside tags are checked, long ones too; Replace, Ignore All, Add, Close. */
 	@Test
 	public void spellCheck() throws Exception {
-		BlogEntryEditorPart part = Fixture.open(Fixture.draft("Spelling", "<p>Ths is <b class=\"wierd\">zzq</b> and zzq speling</p>"));
+		String words = "and zzq, because the editor published it in February speling";
+		BlogEntryEditorPart part = Fixture.open(Fixture.draft("Spelling", "<p>Ths is <b class=\"wierd\">zzq</b> " + words + "</p>"));
 		HTMLEditor editor = part.getHTMLEditor();
 		runEditorAction(part, "Spell Check");
 		assertTrue(answer(new String[] { "Ths", "Replace", "This" }, new String[] { "zzq", "Ignore All" },
 				new String[] { "speling", "Add" }));
-		assertEquals("<p>This is <b class=\"wierd\">zzq</b> and zzq speling</p>", document(part).get());
+		assertEquals("<p>This is <b class=\"wierd\">zzq</b> " + words + "</p>", document(part).get());
 		// a new run takes the added word, and Close ends it part way
 		runEditorAction(part, "Spell Check");
 		assertTrue(answer(new String[] { "zzq", "Close" }));

@@ -35,7 +35,7 @@ public class EntryViewUiTest {
 		blog = Fixture.reset();
 	}
 
-	private static List<String> entryTitles() {
+	static List<String> entryTitles() {
 		List<String> titles = new ArrayList<String>();
 		Tree tree = BlogSetupUiTest.tree(false);
 		if (tree.getItemCount() > 0)

@@ -27,7 +27,7 @@ public class WorkbenchUiTest {
 		return UiTestUtil.findMenuItem(UiTestUtil.findMenuItem(bar, "Window").getMenu(), label);
 	}
 
-	/** Word Wrap set in Window > Preferences applies to the open editor at once. */
+	/** Word Wrap set in Window > Preferences, or its default restored, applies to the open editor at once. */
 	@Test
 	public void wordWrapPreference() throws Exception {
 		Fixture.reset();
@@ -47,10 +47,14 @@ public class WorkbenchUiTest {
 			assertEquals("Word Wrap|true", labels[0]);
 			assertTrue(store.getBoolean(IJBEPreferences.PREF_EDITOR_WORD_WRAP));
 			assertTrue(part.getHTMLEditor().getTextWidget().getWordWrap());
+			UiTestUtil.pressButtonInNextDialog("Apply and Close", s -> UiTestUtil.press(s, "Restore Defaults"));
+			windowMenuItem("Preferences").notifyListeners(SWT.Selection, new Event());
+			UiTestUtil.processEvents();
+			assertFalse(store.getBoolean(IJBEPreferences.PREF_EDITOR_WORD_WRAP));
+			assertFalse(part.getHTMLEditor().getTextWidget().getWordWrap());
 		} finally {
 			store.setValue(IJBEPreferences.PREF_EDITOR_WORD_WRAP, false);
 		}
-		assertFalse(part.getHTMLEditor().getTextWidget().getWordWrap());
 	}
 
 	/** With Minimize To Tray, the minimized window hides behind a tray icon. */

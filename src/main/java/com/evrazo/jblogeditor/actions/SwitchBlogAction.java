@@ -75,8 +75,11 @@ public class SwitchBlogAction implements IWorkbenchWindowActionDelegate {
 			// blog and its editors stay as they were.
 			IBlog blog = BlogFactory.getBlog(blogName);
 			// Open editors belong to the old blog's entries, so they are closed before the switch.
-			// The argument true lets the user save unsaved changes.
-			workbenchWindow.getActivePage().closeAllEditors(true);
+			// The argument true lets the user save unsaved changes. If the user cancels, the
+			// editors stay open and the blog is not switched.
+			if(!workbenchWindow.getActivePage().closeAllEditors(true)) {
+				return;
+			}
 			JBEPlugin.getDefault().setBlog(blog);
 			// Categories are fetched only after the new blog is set, because fetchCategories reads
 			// the current blog.

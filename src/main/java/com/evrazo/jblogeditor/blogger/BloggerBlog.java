@@ -199,6 +199,7 @@ public class BloggerBlog extends AbstractBlog {
         String serviceEdit = ((BloggerEntry) blogEntry).getServiceEdit();
         Document answer = request(serviceEdit, BasicConnection.Method.PUT, toAtom(blogEntry), passwordProvider);
         published((BloggerEntry) blogEntry, answer);
+        fireEntryModified(blogEntry);
         return true;
     }
 
@@ -243,6 +244,7 @@ public class BloggerBlog extends AbstractBlog {
         if (entry.getFileName() == null)
             entry.setFileName("entry" + System.currentTimeMillis() + DRAFT_SUFFIX); //$NON-NLS-1$
         writeDraft(new File(dir, entry.getFileName()), entry);
+        fireEntryModified(entry);
     }
 
     /**

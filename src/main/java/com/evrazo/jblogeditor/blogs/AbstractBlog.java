@@ -116,6 +116,12 @@ public abstract class AbstractBlog implements IBlog {
 		}
 	}
 
+	protected void fireEntryModified(IBlogEntry entry) {
+		BlogEntryEvent e = new BlogEntryEvent(this, new IBlogEntry[] { entry }, new IBlogEntry[0]);
+		for (IBlogListener listener : listenerList.getListeners(IBlogListener.class))
+			listener.entryModified(e);
+	}
+
 	protected void addEntry(IBlogEntry entry) {
 		// Null entries are ignored, and no event fires for them.
 		if (entry == null)

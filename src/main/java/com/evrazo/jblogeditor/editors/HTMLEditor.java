@@ -173,8 +173,8 @@ public class HTMLEditor extends AbstractTextEditor {
       public void propertyChange(PropertyChangeEvent event) {
         // Filter out changes that are not word wrap.
         if (event.getProperty().equals("editor.word.wrap")) {
-          // This assumes the store reports this key's new value as a Boolean.
-          Boolean wordWrap = (Boolean) event.getNewValue();
+          // The store reports the new value as a Boolean, or as a String for a restored default.
+          Boolean wordWrap = Boolean.valueOf(String.valueOf(event.getNewValue()));
           setWordWrap(wordWrap);
         }
       }

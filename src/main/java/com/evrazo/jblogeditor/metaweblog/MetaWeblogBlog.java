@@ -187,6 +187,7 @@ public abstract class MetaWeblogBlog extends AbstractBlog {
 		draftFile(oldId).delete();
 		// the id first: any change of a PUBLISHED entry would make it EDITED
 		blogEntry.setId(id);
+		blogEntry.setPublicationDate(new Date());
 		markPublished(blogEntry);
 		return id;
 	}
@@ -197,7 +198,9 @@ public abstract class MetaWeblogBlog extends AbstractBlog {
 		if (!Boolean.TRUE.equals(done))
 			return false;
 		draftFile(blogEntry.getId()).delete();
+		blogEntry.setModificationDate(new Date());
 		markPublished(blogEntry);
+		fireEntryModified(blogEntry);
 		return true;
 	}
 
@@ -223,6 +226,7 @@ public abstract class MetaWeblogBlog extends AbstractBlog {
 
 	public void saveDraft(IBlogEntry blogEntry) throws BlogException {
 		writeDraft(draftFile(blogEntry.getId()), blogEntry);
+		fireEntryModified(blogEntry);
 	}
 
 	private File draftFile(String id) {

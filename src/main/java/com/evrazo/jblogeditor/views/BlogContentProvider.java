@@ -12,8 +12,8 @@ import org.eclipse.jface.viewers.Viewer;
 
 /**
  * The input blog as the root of the tree, its editable entries below it. The tree follows the
- * blog's added and removed entries. The root is a BlogNode, since a tree viewer asks for the
- * top elements again when a node equal to its input is expanded.
+ * blog's added, removed and modified entries. The root is a BlogNode, since a tree viewer asks for
+ * the top elements again when a node equal to its input is expanded.
  */
 public class BlogContentProvider implements ITreeContentProvider, IBlogListener {
 
@@ -62,6 +62,10 @@ public class BlogContentProvider implements ITreeContentProvider, IBlogListener 
 	}
 
 	public void entriesRemoved(BlogEntryEvent event) {
+		refresh();
+	}
+
+	public void entryModified(BlogEntryEvent event) {
 		refresh();
 	}
 
