@@ -11,6 +11,7 @@ import com.evrazo.jblogeditor.blogs.BlogFactory;
 import com.evrazo.jblogeditor.blogs.IBlog;
 import com.evrazo.jblogeditor.blogs.IBlogEntry;
 import com.evrazo.jblogeditor.blogs.IPasswordProvider;
+import com.evrazo.jblogeditor.metaweblog.MetaWeblogBlog;
 import com.evrazo.jblogeditor.uitest.Fixture;
 import com.evrazo.jblogeditor.util.XMLUtil;
 
@@ -73,6 +74,18 @@ public class RemoteBlogUiTest {
 		} catch (BlogException ecp) {
 			assertTrue(ecp.getMessage(), ecp.getMessage().contains("Wrong user name or password."));
 		}
+	}
+
+	@Test
+	public void oneMetaWeblogOperationAsksForThePasswordOnce() throws Exception {
+		MetaWeblogBlog blog = (MetaWeblogBlog) Fixture.reset();
+		blog.setHost(blog.getHost());
+		int[] asked = { 0 };
+		blog.getRecentEntries(5, b -> {
+			asked[0]++;
+			return Fixture.PASSWORD;
+		});
+		assertEquals(1, asked[0]);
 	}
 
 	@Test

@@ -127,6 +127,17 @@ public abstract class MetaWeblogBlog extends AbstractBlog {
 	}
 
 	/**
+	 * A provider that asks the given one only once, so that the server calls of one blog operation
+	 * use one password. Null for null.
+	 */
+	private static IPasswordProvider askOnce(final IPasswordProvider passwordProvider) {
+		if (passwordProvider == null)
+			return null;
+		final String[] pwd = new String[1];
+		return blog -> pwd[0] != null ? pwd[0] : (pwd[0] = passwordProvider.getPassword(blog));
+	}
+
+	/**
 	 * The id of the user's first blog on the server, asked once.
 	 */
 	private String getBlogId(IPasswordProvider passwordProvider) throws BlogException {
@@ -140,6 +151,7 @@ public abstract class MetaWeblogBlog extends AbstractBlog {
 	}
 
 	public IBlogCategory[] getCategories(boolean forceReload, IPasswordProvider passwordProvider) throws BlogException {
+		passwordProvider = askOnce(passwordProvider);
 		if ((forceReload || categories.isEmpty()) && passwordProvider != null) {
 			Object result = call("metaWeblog.getCategories", passwordProvider, new Object[] { getBlogId(passwordProvider) }); //$NON-NLS-1$
 			setCategories(parseCategories(result));
@@ -155,6 +167,7 @@ public abstract class MetaWeblogBlog extends AbstractBlog {
 	}
 
 	public IBlogEntry[] getRecentEntries(int maxEntries, IPasswordProvider passwordProvider) throws BlogException {
+		passwordProvider = askOnce(passwordProvider);
 		// categories first, so the posts' category names find their categories
 		getCategories(false, passwordProvider);
 		Vector posts = (Vector) call("metaWeblog.getRecentPosts", passwordProvider, new Object[] { getBlogId(passwordProvider) }, //$NON-NLS-1$
@@ -171,6 +184,7 @@ public abstract class MetaWeblogBlog extends AbstractBlog {
 	}
 
 	public IBlogEntry getEntry(String id, IPasswordProvider passwordProvider) throws BlogException {
+		passwordProvider = askOnce(passwordProvider);
 		IBlogEntry entry = getEntryById(id);
 		if (entry == null) {
 			getCategories(false, passwordProvider);
@@ -181,6 +195,7 @@ public abstract class MetaWeblogBlog extends AbstractBlog {
 	}
 
 	public String postEntry(IBlogEntry blogEntry, boolean publish, IPasswordProvider passwordProvider) throws BlogException {
+		passwordProvider = askOnce(passwordProvider);
 		String oldId = blogEntry.getId();
 		String id = String.valueOf(call("metaWeblog.newPost", passwordProvider, new Object[] { getBlogId(passwordProvider) }, //$NON-NLS-1$
 				toStruct(blogEntry), Boolean.valueOf(publish)));
