@@ -187,7 +187,7 @@ public class BloggerServer {
 		return out.toString();
 	}
 
-	private static String escape(String text) {
+	static String escape(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 

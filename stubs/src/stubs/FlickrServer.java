@@ -44,7 +44,7 @@ public class FlickrServer {
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	/** the uploaded photos by id */
 	private final Map<String, byte[]> photos = new LinkedHashMap<String, byte[]>();
-	/** what each photo's upload carried, by id: title, owner, upload time (ms), format */
+	/** what each photo's upload carried, by id: title, owner, upload time (s, and as taken), format */
 	private final Map<String, String[]> uploads = new HashMap<String, String[]>();
 	private int next = 1;
 	private HttpServer server;
@@ -112,7 +112,9 @@ public class FlickrServer {
 			String id = String.valueOf(1000 + next++);
 			photos.put(id, photo);
 			String title = params.get("title") == null ? "" : params.get("title");
-			uploads.put(id, new String[] { title, tokens.get(params.get("auth_token")), String.valueOf(System.currentTimeMillis()), format(photo) });
+			Date now = new Date();
+			uploads.put(id, new String[] { title, tokens.get(params.get("auth_token")), String.valueOf(now.getTime() / 1000),
+					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now), format(photo) });
 			ok(exchange, "<photoid>" + id + "</photoid>");
 			return;
 		}
@@ -132,13 +134,10 @@ public class FlickrServer {
 		} else if (method.equals("flickr.photos.getInfo") && photos.containsKey(params.get("photo_id"))) {
 			String id = params.get("photo_id");
 			String[] upload = uploads.get(id);
-			Date time = new Date(Long.parseLong(upload[2]));
-			String posted = String.valueOf(time.getTime() / 1000);
-			String taken = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
 			ok(exchange, "<photo id=\"" + id + "\" secret=\"s" + id + "\" server=\"7\" farm=\"1\" isfavorite=\"0\" license=\"0\" "
-					+ "rotation=\"0\" originalformat=\"" + upload[3] + "\"><owner nsid=\"1@N01\" username=\"" + escape(upload[1]) + "\"/>"
-					+ "<title>" + escape(upload[0]) + "</title><description/><visibility ispublic=\"1\" isfriend=\"0\" isfamily=\"0\"/>"
-					+ "<dates posted=\"" + posted + "\" taken=\"" + taken + "\" takengranularity=\"0\" lastupdate=\"" + posted + "\"/>"
+					+ "rotation=\"0\" originalformat=\"" + upload[4] + "\"><owner nsid=\"1@N01\" username=\"" + BloggerServer.escape(upload[1]) + "\"/>"
+					+ "<title>" + BloggerServer.escape(upload[0]) + "</title><description/><visibility ispublic=\"1\" isfriend=\"0\" isfamily=\"0\"/>"
+					+ "<dates posted=\"" + upload[2] + "\" taken=\"" + upload[3] + "\" takengranularity=\"0\" lastupdate=\"" + upload[2] + "\"/>"
 					+ "<editability cancomment=\"1\" canaddmeta=\"1\"/><comments>0</comments><notes/><tags/><urls/></photo>");
 		} else {
 			fail(exchange, 1, "Not found: " + method);
@@ -149,10 +148,6 @@ public class FlickrServer {
 	private static String format(byte[] photo) {
 		String head = new String(photo, 0, Math.min(4, photo.length), StandardCharsets.ISO_8859_1);
 		return head.startsWith("\u0089PNG") ? "png" : head.startsWith("GIF8") ? "gif" : "jpg";
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 	private static String auth(String token) {

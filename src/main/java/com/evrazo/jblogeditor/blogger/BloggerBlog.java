@@ -107,11 +107,7 @@ public class BloggerBlog extends AbstractBlog {
 
     private Document request(String url, BasicConnection.Method method, String body, IPasswordProvider passwordProvider)
             throws BlogException {
-        String pwd = passwordProvider == null ? null : passwordProvider.getPassword(this);
-        if (pwd == null) {
-            throw new BlogException("No password given for the blog " + getName() + ".");
-        }
-        return request(url, user, pwd, method, body);
+        return request(url, user, getPassword(passwordProvider), method, body);
     }
 
     public String getBlogType() {

@@ -87,6 +87,16 @@ public abstract class AbstractBlog implements IBlog {
 		categories.addAll(newCategories);
 	}
 
+	/**
+	 * The password the provider gives for this blog; without one the blog call fails.
+	 */
+	protected String getPassword(IPasswordProvider passwordProvider) throws BlogException {
+		String pwd = passwordProvider == null ? null : passwordProvider.getPassword(this);
+		if (pwd == null)
+			throw new BlogException("No password given for the blog " + getName() + ".");
+		return pwd;
+	}
+
 	protected void fireEntriesAdded(IBlogEntry[] entries) {
 		// EventListenerList keeps class and listener pairs in one flat array, so the loop steps by
 		// two from the last pair. With three listeners the array has six slots and i runs 4, 2, 0.

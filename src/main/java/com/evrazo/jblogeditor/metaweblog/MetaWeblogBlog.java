@@ -108,10 +108,7 @@ public abstract class MetaWeblogBlog extends AbstractBlog {
 	 * Calls the server with the user and the password after the leading arguments.
 	 */
 	private Object call(String method, IPasswordProvider passwordProvider, Object[] before, Object... after) throws BlogException {
-		String pwd = passwordProvider == null ? null : passwordProvider.getPassword(this);
-		if (pwd == null) {
-			throw new BlogException("No password given for the blog " + getName() + ".");
-		}
+		String pwd = getPassword(passwordProvider);
 		Vector<Object> params = new Vector<Object>();
 		for (Object param : before)
 			params.add(param);
