@@ -81,6 +81,10 @@ public class JBEPlugin extends AbstractUIPlugin {
 		blogChangeListeners.add(listener);
 	}
 
+	public void removeBlogChangeListener(IBlogChangeListener listener) {
+		blogChangeListeners.remove(listener);
+	}
+
 	public synchronized AccountFactory getAccFactory() {
 		if (accFactory == null) {
 			accFactory = new AccountFactory(getStateLocation().toFile());

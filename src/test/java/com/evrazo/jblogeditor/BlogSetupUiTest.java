@@ -106,12 +106,18 @@ public class BlogSetupUiTest {
 	@Test
 	public void createBloggerBlog() throws Exception {
 		List<String> titles = new ArrayList<String>();
+		List<String> seen = new ArrayList<String>();
 		UiTestUtil.pressButtonInNextDialog("OK", s -> {
+			fill(s, "");
+			seen.add(state(s));
 			fill(s, "diary", Fixture.USER, Fixture.PASSWORD);
+			seen.add(state(s));
 			UiTestUtil.pressButtonInNextDialog("OK", selector -> titles.addAll(Arrays.asList(
 					UiTestUtil.find(selector, org.eclipse.swt.widgets.Combo.class).get(0).getItems())));
 		});
 		assertEquals("diary", BlogFactory.createBlog("Blogger Blog", shell));
+		assertTrue(seen.get(0), seen.get(0).contains("Please Enter a Name.") && seen.get(0).endsWith("OK=false"));
+		assertTrue(seen.get(1), !seen.get(1).contains("Please Enter a Name.") && seen.get(1).endsWith("OK=true"));
 		titles.sort(null);
 		assertEquals(Arrays.asList("My Diary", "Work Notes"), titles);
 		BloggerBlog blog = (BloggerBlog) BlogFactory.getBlog("diary");

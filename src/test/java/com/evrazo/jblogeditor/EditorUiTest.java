@@ -20,6 +20,8 @@ import com.evrazo.jblogeditor.wp.WordPressBlogProvider;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.ITextSelection;
@@ -73,7 +75,7 @@ public class EditorUiTest {
 		UiTestUtil.processEvents();
 	}
 
-	/** Title and body edit, the dirty mark, Save, and the draft read back after a restart. */
+	/** Title and body edit, the dirty mark, Save, the draft read back after a restart, and Save after reopening. */
 	@Test
 	public void editAndSave() throws Exception {
 		IBlogEntry entry = Fixture.draft("Before", "<p>old</p>");
@@ -96,12 +98,22 @@ public class EditorUiTest {
 		assertEquals("After", read.getTitle());
 		assertEquals("<p>new body</p>", read.getContent());
 		assertEquals(IBlogEntry.Status.DRAFT, read.getStatus());
+		// a closed editor no longer follows its entry: opened again and saved, nothing is logged
+		List<String> logged = new ArrayList<String>();
+		ILogListener log = (status, plugin) -> logged.add(status.getMessage());
+		Fixture.page().closeEditor(part, false);
+		part = Fixture.open(entry);
+		Platform.addLogListener(log);
+		titleText(part).setText("Again");
+		Fixture.page().saveEditor(part, false);
+		Platform.removeLogListener(log);
+		assertEquals("[]", logged.toString());
 	}
 
-	/** Tags and comments coloured; completions after '<' and around a selection. */
+	/** Tags and comments coloured; completions after '<' and around a selection, taken as it is. */
 	@Test
 	public void colouringAndContentAssist() throws Exception {
-		BlogEntryEditorPart part = Fixture.open(Fixture.draft("Colours", "<p>text</p><!-- note -->"));
+		BlogEntryEditorPart part = Fixture.open(Fixture.draft("Colours", "<p>$2\\t</p><!-- note -->"));
 		StyledText text = part.getHTMLEditor().getTextWidget();
 		assertEquals(IHTMLColorConstants.TAG, text.getStyleRangeAtOffset(0).foreground.getRGB());
 		assertEquals(IHTMLColorConstants.HTML_COMMENT, text.getStyleRangeAtOffset(14).foreground.getRGB());
@@ -115,12 +127,12 @@ public class EditorUiTest {
 		ICompletionProposal[] proposals = processor.computeCompletionProposals(viewer, doc.getLength());
 		assertEquals(1, proposals.length);
 		proposals[0].apply(doc);
-		assertEquals("<p>text</p><!-- note --> <strong></strong>", doc.get());
+		assertEquals("<p>$2\\t</p><!-- note --> <strong></strong>", doc.get());
 		viewer.setSelectedRange(3, 4);
 		List<String> wrapped = new ArrayList<String>();
 		for (ICompletionProposal proposal : processor.computeCompletionProposals(viewer, 7))
 			wrapped.add(proposal.getDisplayString());
-		assertTrue(wrapped.toString(), wrapped.contains("b :<b>text</b>") && wrapped.size() > 10);
+		assertTrue(wrapped.toString(), wrapped.contains("b :<b>$2\\t</b>") && wrapped.size() > 10);
 	}
 
 	/** The Browser shows the blog's display HTML; Use Template puts it in the template. */

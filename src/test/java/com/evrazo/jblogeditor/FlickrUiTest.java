@@ -52,6 +52,7 @@ public class FlickrUiTest {
 				throw new IllegalStateException(ecp);
 			}
 			UiTestUtil.press(s, "Next >");
+			pageText(wizard).setText(picture.getAbsolutePath());
 			pageText(wizard).setText("/no/such/picture.jpg");
 			seen[1] = wizard.getCurrentPage().getName() + "|" + ((org.eclipse.jface.dialogs.DialogPage) wizard.getCurrentPage()).getMessage()
 					+ "|" + UiTestUtil.findButton(s, "Finish").isEnabled();

@@ -2,10 +2,13 @@ package com.evrazo.jblogeditor;
 
 import static org.junit.Assert.*;
 
+import com.evrazo.jblogeditor.blogs.IBlog;
+import com.evrazo.jblogeditor.blogs.IBlogEntry;
 import com.evrazo.jblogeditor.editors.BlogEntryEditorPart;
 import com.evrazo.jblogeditor.preferences.IJBEPreferences;
 import com.evrazo.jblogeditor.uitest.Fixture;
 import com.evrazo.jblogeditor.uitest.UiTestUtil;
+import com.evrazo.jblogeditor.views.CategoryView;
 import com.evrazo.jblogeditor.views.EntryView;
 
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -16,7 +19,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tray;
-import org.eclipse.ui.IViewPart;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.Test;
 
 /** Preferences, and showing a closed view again. */
@@ -78,15 +81,27 @@ public class WorkbenchUiTest {
 		}
 	}
 
-	/** A closed view opens again through its show action (Window > Show Entries). */
+	/**
+	 * A closed view opens again through its show action (Window > Show Entries, Show Categories);
+	 * the closed one hears no more blog changes or selections, the new one follows them.
+	 */
 	@Test
 	public void showViewAgain() throws Exception {
-		IViewPart view = Fixture.page().findView(EntryView.ID);
-		Fixture.page().hideView(view);
-		assertNull(Fixture.page().findView(EntryView.ID));
-		windowMenuItem("Show Entries").notifyListeners(SWT.Selection, new Event());
-		UiTestUtil.processEvents();
-		assertNotNull(Fixture.page().findView(EntryView.ID));
+		IBlog blog = Fixture.reset();
+		for (String[] view : new String[][] { { EntryView.ID, "Show Entries" }, { CategoryView.ID, "Show Categories" } }) {
+			Fixture.page().hideView(Fixture.page().findView(view[0]));
+			assertNull(Fixture.page().findView(view[0]));
+			windowMenuItem(view[1]).notifyListeners(SWT.Selection, new Event());
+			UiTestUtil.processEvents();
+			assertNotNull(Fixture.page().findView(view[0]));
+		}
+		JBEPlugin.getDefault().setBlog(blog);
 		assertEquals(Fixture.WP_BLOG, BlogSetupUiTest.tree(false).getItem(0).getText());
+		IBlogEntry entry = Fixture.draft("Ticked", "");
+		entry.addCategory(blog.getCategories(false, JBEPlugin.getDefault().getAccFactory())[0]);
+		Fixture.open(entry);
+		Tree categories = BlogSetupUiTest.tree(true);
+		assertTrue(categories.isEnabled());
+		assertTrue(categories.getItem(0).getChecked());
 	}
 }

@@ -144,11 +144,13 @@ public class BloggerInfoDialog extends TitleAreaDialog {
     }
 
     /**
-     * Only changes to the name field re-run this check. OK is re-enabled first, and either check
-     * can disable it again. A duplicate name's message replaces the empty-name message.
+     * Only changes to the name field re-run this check. OK is re-enabled and the message cleared
+     * first, and either check can disable it again. A duplicate name's message replaces the
+     * empty-name message.
      */
     private void validateData(){
         getButton(OK).setEnabled(true);
+        setMessage("");
 
         String name = nameText.getText().trim();
         if("".equals(name)){

@@ -78,7 +78,7 @@ public class BlogEntryEditorPart extends EditorPart {
     // editor's dispose also unregisters its preference listener.
     BlogEditorInput input = (BlogEditorInput) getEditorInput();
     IBlogEntry entry = input.getBlogEntry();
-    entry.removePropertyChangeListener("title", entryPropertyChangeListener);
+    entry.removePropertyChangeListener(entryPropertyChangeListener);
     htmlEditor.dispose();
     super.dispose();
   }

@@ -189,9 +189,9 @@ public class HTMLContentAssistProcessor implements IContentAssistProcessor {
     while (iter.hasNext()) {
       final String key = (String) iter.next();
       String value = completions.getProperty(key);
-      // The selected text replaces every %s. For "<b>%s</b>" with "hi", the result is "<b>hi</b>"
+      // The selected text, as it is, replaces every %s. For "<b>%s</b>" with "hi", the result is "<b>hi</b>"
       // and the cursor is 3 + 2 = 5, just after the first substitution.
-      final String replacement = value.replaceAll("%s", str);
+      final String replacement = value.replace("%s", str);
       int cursor = value.indexOf("%s") + str.length();
 
       IContextInformation contextInfo = new ContextInformation(null, replacement);

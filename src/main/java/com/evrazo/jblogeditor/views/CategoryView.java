@@ -45,6 +45,8 @@ public class CategoryView extends ViewPart {
 
     private CategoryContentProvider categoryContentProvider;
 
+    private INullSelectionListener selectionListener;
+
     /*
      * (non-Javadoc)
      * 
@@ -186,12 +188,12 @@ public class CategoryView extends ViewPart {
 
     /**
      * The listener is an INullSelectionListener, so it also runs on empty selections, for example
-     * when the last editor closes. It is added before super.init.
+     * when the last editor closes. It is added before super.init and removed in dispose.
      */
     @Override
     public void init( IViewSite site ) throws PartInitException {
         // Add a Selection Listener & Handle Selection Changes Appropriately
-        site.getPage().addSelectionListener( new INullSelectionListener(){
+        selectionListener = new INullSelectionListener(){
             public void selectionChanged( IWorkbenchPart part, ISelection selection ) {
                 IEditorPart iPart = getSite().getPage().getActiveEditor();
                 if ( iPart != null && iPart instanceof BlogEntryEditorPart ) {
@@ -211,9 +213,16 @@ public class CategoryView extends ViewPart {
                     viewer.getControl().setEnabled( false );
                 }
             }
-        } );
+        };
+        site.getPage().addSelectionListener( selectionListener );
 
         super.init( site );
+    }
+
+    @Override
+    public void dispose() {
+        getSite().getPage().removeSelectionListener( selectionListener );
+        super.dispose();
     }
 
     public void refresh() {

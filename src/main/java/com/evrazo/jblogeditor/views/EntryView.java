@@ -54,8 +54,8 @@ public class EntryView extends ViewPart implements IBlogChangeListener {
 		viewer.setContentProvider( new BlogContentProvider() );
 		viewer.setLabelProvider( new BlogLabelProvider() );
 		viewer.setInput( JBEPlugin.getDefault().getBlog() );
-		// The view registers for blog changes, and postBlogChange keeps it in step with the
-		// plugin's blog.
+		// The view registers for blog changes until it is disposed, and postBlogChange keeps it
+		// in step with the plugin's blog.
 		JBEPlugin.getDefault().addBlogChangeListener( this );
 
 		makeActions();
@@ -215,6 +215,11 @@ public class EntryView extends ViewPart implements IBlogChangeListener {
 	 */
 	public void setFocus() {
 		viewer.getControl().setFocus();
+	}
+
+	public void dispose() {
+		JBEPlugin.getDefault().removeBlogChangeListener( this );
+		super.dispose();
 	}
 
 	/**

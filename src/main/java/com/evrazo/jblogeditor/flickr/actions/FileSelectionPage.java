@@ -76,10 +76,13 @@ public class FileSelectionPage extends WizardPage {
 
 	// field modified
 	protected void fileTextModified(){
-		// The file is cleared first, so any text that fails a check leaves the page incomplete.
-		// Blank text shows no message at all.
+		// The file is cleared first, so any text that fails a check leaves the page incomplete,
+		// and the buttons are refreshed for that. Blank text shows no message at all.
 		setMessage(null);
 		file = null;
+		if (isCurrentPage()){
+			getContainer().updateButtons();
+		}
 	
 		String text = fileText.getText();
 		
@@ -113,8 +116,8 @@ public class FileSelectionPage extends WizardPage {
 		// update the dialog's buttons
 
 		if (isCurrentPage()){
-			// Buttons are refreshed only while this page is showing, since isPageComplete now
-			// returns true.
+			// Buttons are refreshed only while this page is showing; isPageComplete now returns
+			// true.
 			getContainer().updateButtons();
 		}
 
