@@ -54,6 +54,11 @@ public class FileSelectionPage extends WizardPage {
 			@Override
 			public void modifyText(ModifyEvent e) {
 				fileTextModified();
+				// update the dialog's buttons after every check, passed or failed, while this
+				// page is showing
+				if (isCurrentPage()){
+					getContainer().updateButtons();
+				}
 			}
 		});
 		
@@ -76,13 +81,10 @@ public class FileSelectionPage extends WizardPage {
 
 	// field modified
 	protected void fileTextModified(){
-		// The file is cleared first, so any text that fails a check leaves the page incomplete,
-		// and the buttons are refreshed for that. Blank text shows no message at all.
+		// The file is cleared first, so any text that fails a check leaves the page incomplete.
+		// Blank text shows no message at all.
 		setMessage(null);
 		file = null;
-		if (isCurrentPage()){
-			getContainer().updateButtons();
-		}
 	
 		String text = fileText.getText();
 		
@@ -112,15 +114,6 @@ public class FileSelectionPage extends WizardPage {
 		setErrorMessage(null);
 		setMessage("File: " + tempFile.getAbsolutePath(), INFORMATION);
 		file = tempFile;
-		
-		// update the dialog's buttons
-
-		if (isCurrentPage()){
-			// Buttons are refreshed only while this page is showing; isPageComplete now returns
-			// true.
-			getContainer().updateButtons();
-		}
-
 	}
 	
 	// when the browse button is pressed
