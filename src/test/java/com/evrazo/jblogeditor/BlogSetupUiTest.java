@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import com.evrazo.jblogeditor.actions.BlogPropertiesAction;
 import com.evrazo.jblogeditor.actions.SwitchBlogAction;
 import com.evrazo.jblogeditor.blogger.BloggerBlog;
+import com.evrazo.jblogeditor.blogger.BloggersBlogSelectionDialog;
 import com.evrazo.jblogeditor.blogs.BlogException;
 import com.evrazo.jblogeditor.blogs.BlogFactory;
 import com.evrazo.jblogeditor.blogs.IBlog;
 import com.evrazo.jblogeditor.blogs.IBlogCategory;
 import com.evrazo.jblogeditor.blogs.IBlogEntry;
+import com.evrazo.jblogeditor.dialogs.BlogChangeDialog;
 import com.evrazo.jblogeditor.metaweblog.MetaWeblogBlog;
 import com.evrazo.jblogeditor.metaweblog.MetaWeblogBlogInfoDialog;
 import com.evrazo.jblogeditor.uitest.Fixture;
@@ -20,9 +22,15 @@ import com.evrazo.jblogeditor.views.EntryView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Properties;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -125,6 +133,34 @@ public class BlogSetupUiTest {
 		assertTrue(blog.getServicePost().startsWith("http://localhost:"));
 		assertTrue(blog.getServiceFeed().endsWith("/feed"));
 		assertEquals(Fixture.PASSWORD, JBEPlugin.getDefault().getAccFactory().getPassword("diary"));
+	}
+
+	/** A failed fetch of the user's blogs is reported; with no blog to choose, OK does nothing. */
+	@Test
+	public void bloggerBlogsNotFetchedOrNone() throws Exception {
+		String[] shown = new String[1];
+		UiTestUtil.pressButtonInNextDialog("Cancel", chooser -> {
+			Combo types = UiTestUtil.find(chooser, Combo.class).get(0);
+			types.select(types.indexOf("Blogger Blog"));
+			UiTestUtil.pressButtonInNextDialog("OK", s -> {
+				fill(s, "bad", Fixture.USER, "wrong");
+				UiTestUtil.pressButtonInNextDialog("Cancel", next -> shown[0] = next.getText());
+			});
+			UiTestUtil.press(chooser, "Create...");
+		});
+		new BlogChangeDialog(shell).open();
+		assertEquals("Error Creating Blog", shown[0]);
+		assertFalse(BlogFactory.getAllBlogs().contains("bad"));
+		List<String> logged = new ArrayList<String>();
+		ILogListener log = (status, plugin) -> logged.add(status.getMessage());
+		Platform.addLogListener(log);
+		UiTestUtil.pressButtonInNextDialog("Cancel", s -> UiTestUtil.press(s, "OK"));
+		try {
+			assertEquals(Window.CANCEL, new BloggersBlogSelectionDialog(shell, new HashMap<String, Properties>()).open());
+		} finally {
+			Platform.removeLogListener(log);
+		}
+		assertEquals("[]", logged.toString());
 	}
 
 	@Test

@@ -83,7 +83,7 @@ public class EditorUiTest {
 		assertFalse(part.isDirty());
 		titleText(part).setText("After");
 		assertTrue(part.isDirty());
-		document(part).set("<p>new body</p>");
+		document(part).set("<p>new body, café</p>");
 		Fixture.page().saveEditor(part, false);
 		assertFalse(part.isDirty());
 		assertTrue(UiTestUtil.waitFor(() -> EntryViewUiTest.entryTitles().contains("After")));
@@ -96,7 +96,7 @@ public class EditorUiTest {
 			if (e.getId().equals(entry.getId()))
 				read = e;
 		assertEquals("After", read.getTitle());
-		assertEquals("<p>new body</p>", read.getContent());
+		assertEquals("<p>new body, café</p>", read.getContent());
 		assertEquals(IBlogEntry.Status.DRAFT, read.getStatus());
 		// a closed editor no longer follows its entry: opened again and saved, nothing is logged
 		List<String> logged = new ArrayList<String>();
@@ -227,11 +227,10 @@ public class EditorUiTest {
 
 	/**
 	 * Answers the spelling dialog, which runs its own event loop: for each word asked in turn
-	 * (step: word, button, optional replacement) the button is pressed. True when all were asked
-	 * and the dialog has closed. A word is answered a while after it shows, as a person would: the
-	 * checker thread only then waits for the answer.
+	 * (step: word, button, optional replacement) the button is pressed, the given milliseconds
+	 * after the word shows. True when all were asked and the dialog has closed.
 	 */
-	private static boolean answer(String[]... steps) {
+	private static boolean answer(long wait, String[]... steps) {
 		org.eclipse.swt.widgets.Display d = Fixture.page().getWorkbenchWindow().getShell().getDisplay();
 		int[] next = { 0 };
 		long[] shown = { 0 };
@@ -243,7 +242,7 @@ public class EditorUiTest {
 						&& steps[next[0]][0].equals(UiTestUtil.find(s, Text.class).get(0).getText());
 				if (asked && shown[0] == 0)
 					shown[0] = System.currentTimeMillis();
-				if (asked && System.currentTimeMillis() - shown[0] > 1500) {
+				if (asked && System.currentTimeMillis() - shown[0] >= wait) {
 					shown[0] = 0;
 					String[] step = steps[next[0]++];
 					if (step.length > 2)
@@ -262,16 +261,17 @@ public class EditorUiTest {
 	/** Words outside tags are checked, long ones too; Replace, Ignore All, Add, Close. */
 	@Test
 	public void spellCheck() throws Exception {
-		String words = "and zzq, because the editor published it in February speling";
+		String words = "and zzq, because the editor published it in February at a café speling";
 		BlogEntryEditorPart part = Fixture.open(Fixture.draft("Spelling", "<p>Ths is <b class=\"wierd\">zzq</b> " + words + "</p>"));
 		HTMLEditor editor = part.getHTMLEditor();
 		runEditorAction(part, "Spell Check");
-		assertTrue(answer(new String[] { "Ths", "Replace", "This" }, new String[] { "zzq", "Ignore All" },
+		assertTrue(answer(1500, new String[] { "Ths", "Replace", "This" }, new String[] { "zzq", "Ignore All" },
 				new String[] { "speling", "Add" }));
 		assertEquals("<p>This is <b class=\"wierd\">zzq</b> " + words + "</p>", document(part).get());
-		// a new run takes the added word, and Close ends it part way
+		// a new run takes the added word, and Close, pressed as soon as the word shows, ends it part way
 		runEditorAction(part, "Spell Check");
-		assertTrue(answer(new String[] { "zzq", "Close" }));
+		assertTrue(answer(0, new String[] { "zzq", "Close" }));
+		assertTrue(UiTestUtil.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "Spell Check".equals(t.getName()))));
 		// Replace leaves the caret after the new word
 		editor.selectAndReveal(3, 4);
 		HTMLWordTokenizer tokenizer = new HTMLWordTokenizer(editor);

@@ -73,8 +73,11 @@ public class PublishAllAction implements IWorkbenchWindowActionDelegate {
 						// name.
 						monitor.beginTask("Posting Blog.", 0);
 						IEditorPart part= page.getActiveEditor();
+						// With no active editor, or one with any other input type, nothing is posted
+						// and no message is shown.
+						if(part == null)
+							return;
 						IEditorInput editorInput = part.getEditorInput();
-						// Editors with any other input type are skipped without a message.
 						if(editorInput instanceof BlogEditorInput) {
 							BlogEditorInput blogEditorInput = (BlogEditorInput)editorInput;
 							IBlogEntry blogEntry = blogEditorInput.getBlogEntry();

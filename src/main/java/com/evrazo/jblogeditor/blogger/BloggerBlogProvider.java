@@ -73,11 +73,10 @@ public static final String NAME = "Blogger Blog";
     }
 
     /**
-     * Fetch errors are logged and swallowed, so the caller can receive an empty map. The map is
-     * final and filled in place so that the runnable, which runs off the UI thread, can write to
-     * it.
+     * Fetch errors are logged and rethrown, so the caller reports them. The map is final and
+     * filled in place so that the runnable, which runs off the UI thread, can write to it.
      */
-    private Map<String, Properties> getUsersBlogs(final Shell shell, final String userName, final String pwd) {
+    private Map<String, Properties> getUsersBlogs(final Shell shell, final String userName, final String pwd) throws BlogException {
         final Map<String, Properties> blogs = new HashMap<String, Properties>();
 
         IRunnableWithProgress runnable = new IRunnableWithProgress(){
@@ -105,6 +104,7 @@ public static final String NAME = "Blogger Blog";
             
         }catch (InvocationTargetException e) {
             UIUtil.log("Error Fetching User's Blogs.", e.getCause());
+            throw new BlogException("Error Fetching User's Blogs.", e.getCause());
         }catch (InterruptedException ecp) {
             UIUtil.log("Interruption Fetching User's Blogs.", ecp);
         }

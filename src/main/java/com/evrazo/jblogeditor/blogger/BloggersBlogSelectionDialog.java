@@ -55,7 +55,10 @@ public class BloggersBlogSelectionDialog extends Dialog {
     }
 
     protected void okPressed() {
-        // The title is read here because the combo is disposed once the dialog closes.
+        // The title is read here because the combo is disposed once the dialog closes. With no
+        // blog to choose, OK does nothing and Cancel closes the dialog.
+        if(blogsCombo.getSelectionIndex() < 0)
+            return;
         selectedBlog = blogsCombo.getItem(blogsCombo.getSelectionIndex());
         
         super.okPressed();

@@ -279,6 +279,6 @@ public abstract class AbstractBlog implements IBlog {
 	public String getDisplayHtml(String displayPath, String currentEditorHTML,
 			IBlogEntry currentBlogEntry) {
 		// Wraps the editor HTML unchanged. displayPath and currentBlogEntry are not used here.
-		return "<html><body>" + currentEditorHTML + "</html></body>";
+		return "<html><body>" + currentEditorHTML + "</body></html>";
 	}
 }

@@ -223,8 +223,11 @@ public class BlogFactory {
 		// The last blog name is kept in ".last" beside ".blogs". Nothing is written when no blog
 		// is current.
 		FileWriter fw = new FileWriter(location.getURL().getFile() + File.separator + '.' + "last");
-		fw.write(name);
-		fw.close();
+		try {
+			fw.write(name);
+		} finally {
+			fw.close();
+		}
 	}
 
 	public static String readLastBlog() throws IOException {
@@ -237,9 +240,11 @@ public class BlogFactory {
 		FileReader fr = new FileReader(last);
 		BufferedReader br = new BufferedReader(fr);
 		// Only the first line is read, and an empty file gives null.
-		String name = br.readLine();
-		br.close();
-		return name;
+		try {
+			return br.readLine();
+		} finally {
+			br.close();
+		}
 	}
 
 	public static IBlog getLastBlog() {

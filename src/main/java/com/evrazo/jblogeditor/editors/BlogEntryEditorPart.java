@@ -121,9 +121,9 @@ public class BlogEntryEditorPart extends EditorPart {
   @Override
   public boolean isDirty() {
     // The part is dirty if any one source is: unsaved HTML, a title field that differs from the
-    // entry's title, or the entry's own dirty flag.
+    // entry's title (a null title is shown as empty), or the entry's own dirty flag.
     boolean htmlDirty = htmlEditor.isDirty();
-    boolean titleDirty = !titleText.getText().equals(entry.getTitle());
+    boolean titleDirty = !titleText.getText().equals(entry.getTitle() == null ? "" : entry.getTitle());
     boolean entryDirty = entry.isDirty();
 
     boolean isDirty = htmlDirty || titleDirty || entryDirty;

@@ -101,6 +101,7 @@ public class HTMLWordTokenizer implements WordTokenizer {
 		// Callers must check hasMoreWords() first; the result of next() is used without a null
 		// check.
 		currentWord = finder.next();
+		wordCount++;
 		
 		return currentWord.getText();
 	}

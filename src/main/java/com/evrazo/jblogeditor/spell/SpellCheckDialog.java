@@ -16,6 +16,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -53,6 +55,7 @@ import org.eclipse.swt.widgets.Text;
  * closeButton- Close Button.
  * buttonListener- Button Listener.
  * mutex- Sync Object.
+ * answered- Has the user answered the current word.
  * htmlEditor- The JBlog HTML Editor.
  * spellCheck- Interface into Jazzy spell check engine.
  * spellCheckerEvent- Spell Checker Event.
@@ -84,7 +87,7 @@ public class SpellCheckDialog extends Dialog
 
     private Button closeButton;
     
-    private boolean dlgIsOpen=false;
+    private volatile boolean dlgIsOpen=false;
 
     private SelectionListener buttonListener;
 
@@ -93,6 +96,8 @@ public class SpellCheckDialog extends Dialog
      * which lets checking continue.
      */
     private Object mutex = new Object();
+
+    private volatile boolean answered=false;
 
     private final HTMLEditor htmlEditor;
 
@@ -125,12 +130,19 @@ public class SpellCheckDialog extends Dialog
     
     private void createSpellChecker() throws IOException, FileNotFoundException
     {
-    	// The reader for the bundled word list uses the platform default charset.
+    	// The bundled word list is read as UTF-8, the encoding it is written in.
     	InputStream is =  JBEPlugin.getDefault().openStream(
     			new Path("dict/english.0"));
     	
-    	SpellDictionary dictionary = new SpellDictionaryHashMap(
-    								new InputStreamReader(is));
+    	Reader reader = new InputStreamReader(is, StandardCharsets.UTF_8);
+    	SpellDictionary dictionary;
+    	try
+    	{
+    		dictionary = new SpellDictionaryHashMap(reader);
+    	} finally
+    	{
+    		reader.close();
+    	}
     	spellCheck = new SpellChecker(dictionary);
         
         File toFile = JBEPlugin.getDefault().getStateLocation().toFile();
@@ -260,8 +272,11 @@ public class SpellCheckDialog extends Dialog
 
         suggestionList = new List(c1, SWT.V_SCROLL | SWT.H_SCROLL
                 | SWT.BORDER | SWT.SINGLE);
+        GridData listData = UIUtil.createGridData(GridData.FILL,
+                GridData.FILL, true, true);
+        listData.widthHint=200;
         suggestionList
-                .setLayoutData(layoutData);
+                .setLayoutData(listData);
         suggestionList.addSelectionListener(new SelectionListener()
         {
 
@@ -424,6 +439,7 @@ public class SpellCheckDialog extends Dialog
     private void processError(final SpellCheckEvent event)
     {
         spellCheckerEvent = event;
+        answered = false;
 
         // The first error opens the dialog on the UI thread. Later errors only refresh the open
         // dialog.
@@ -443,8 +459,9 @@ public class SpellCheckDialog extends Dialog
             selectWord(spellCheckerEvent.getWordContextPosition(), invalidWord);
         }
         
-        // Polls once a second until open() has set the flag. Interrupts are swallowed.
-        while (!dlgIsOpen)
+        // Polls once a second until open() has set the flag or the word is already answered.
+        // Interrupts are swallowed.
+        while (!dlgIsOpen && !answered)
         {
             try
             {
@@ -453,7 +470,7 @@ public class SpellCheckDialog extends Dialog
             {
             }
         }
-        // Blocks the checker thread until a button or shell close notifies mutex.
+        // Blocks the checker thread until a button or shell close has answered the word.
         doWait();
     }
 
@@ -486,6 +503,7 @@ public class SpellCheckDialog extends Dialog
         // Releases the checker thread waiting in doWait so it moves to the next word.
         synchronized (mutex)
         {
+            answered = true;
             mutex.notifyAll();
         }
     }
@@ -496,7 +514,8 @@ public class SpellCheckDialog extends Dialog
         {
             try
             {
-                mutex.wait();
+                while (!answered)
+                    mutex.wait();
             } catch (InterruptedException e)
             {
             }
@@ -515,6 +534,7 @@ public class SpellCheckDialog extends Dialog
 
         synchronized (mutex)
         {
+            answered = true;
             mutex.notifyAll();
         }
         

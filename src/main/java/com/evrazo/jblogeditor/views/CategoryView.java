@@ -67,10 +67,13 @@ public class CategoryView extends ViewPart {
 
         // viewer is enabled only while a blog entry editor is active
         IEditorPart part = getSite().getPage().getActiveEditor();
-        // The selection listener from init only reacts to later changes, so the enabled state has
-        // to be set here when the view is created.
+        // The selection listener from init only reacts to later changes, so the enabled state and
+        // the entry's categories have to be set here when the view is created.
         if ( part != null && part instanceof BlogEntryEditorPart ) {
             viewer.getControl().setEnabled( true );
+            IBlogCategory[] categories = ( (BlogEditorInput)part.getEditorInput() ).getBlogEntry().getCategories();
+            if ( categories != null )
+                viewer.setCheckedElements( categories );
         } else {
             viewer.getControl().setEnabled( false );
         }

@@ -85,8 +85,10 @@ public class AuthPage extends WizardPage {
 						"After you have granted access, click \"Next\".");
 
 		authButton = new Button(composite, SWT.BORDER);
-		// The button reuses the info label's GridData, so it also spans both columns with a 400
+		// The button gets GridData like the info label's, so it also spans both columns with a 400
 		// pixel width hint.
+		gridData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
+		gridData.widthHint = 400;
 		authButton.setLayoutData(gridData);
 		authButton.setText("Click here to go to Flickr.com and grant access.");
 		authButton.addListener(SWT.Selection, new Listener(){
