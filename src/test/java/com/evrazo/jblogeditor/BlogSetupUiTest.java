@@ -26,8 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
-import org.eclipse.core.runtime.ILogListener;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -151,16 +149,9 @@ public class BlogSetupUiTest {
 		new BlogChangeDialog(shell).open();
 		assertEquals("Error Creating Blog", shown[0]);
 		assertFalse(BlogFactory.getAllBlogs().contains("bad"));
-		List<String> logged = new ArrayList<String>();
-		ILogListener log = (status, plugin) -> logged.add(status.getMessage());
-		Platform.addLogListener(log);
 		UiTestUtil.pressButtonInNextDialog("Cancel", s -> UiTestUtil.press(s, "OK"));
-		try {
-			assertEquals(Window.CANCEL, new BloggersBlogSelectionDialog(shell, new HashMap<String, Properties>()).open());
-		} finally {
-			Platform.removeLogListener(log);
-		}
-		assertEquals("[]", logged.toString());
+		assertEquals("[]", UiTestUtil.loggedDuring(() -> assertEquals(Window.CANCEL,
+				new BloggersBlogSelectionDialog(shell, new HashMap<String, Properties>()).open())));
 	}
 
 	@Test

@@ -20,8 +20,6 @@ import com.evrazo.jblogeditor.wp.WordPressBlogProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.runtime.ILogListener;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.ITextSelection;
@@ -99,15 +97,12 @@ public class EditorUiTest {
 		assertEquals("<p>new body, café</p>", read.getContent());
 		assertEquals(IBlogEntry.Status.DRAFT, read.getStatus());
 		// a closed editor no longer follows its entry: opened again and saved, nothing is logged
-		List<String> logged = new ArrayList<String>();
-		ILogListener log = (status, plugin) -> logged.add(status.getMessage());
 		Fixture.page().closeEditor(part, false);
-		part = Fixture.open(entry);
-		Platform.addLogListener(log);
-		titleText(part).setText("Again");
-		Fixture.page().saveEditor(part, false);
-		Platform.removeLogListener(log);
-		assertEquals("[]", logged.toString());
+		BlogEntryEditorPart reopened = Fixture.open(entry);
+		assertEquals("[]", UiTestUtil.loggedDuring(() -> {
+			titleText(reopened).setText("Again");
+			Fixture.page().saveEditor(reopened, false);
+		}));
 	}
 
 	/** Tags and comments coloured; completions after '<' and around a selection, taken as it is. */

@@ -429,7 +429,7 @@ public class SpellCheckDialog extends Dialog
     public int open()
     {
         // Set before super.open() because open() blocks in the event loop until the dialog closes.
-        // processError polls this flag.
+        // processError reads this flag to refresh an open dialog instead of opening it.
         dlgIsOpen=true;
         int result = super.open();
         dlgIsOpen=false;
@@ -459,18 +459,8 @@ public class SpellCheckDialog extends Dialog
             selectWord(spellCheckerEvent.getWordContextPosition(), invalidWord);
         }
         
-        // Polls once a second until open() has set the flag or the word is already answered.
-        // Interrupts are swallowed.
-        while (!dlgIsOpen && !answered)
-        {
-            try
-            {
-                Thread.sleep(1000);
-            } catch (InterruptedException e)
-            {
-            }
-        }
-        // Blocks the checker thread until a button or shell close has answered the word.
+        // Blocks the checker thread until a button or shell close has answered the word, also when
+        // the answer came before the wait starts.
         doWait();
     }
 

@@ -66,17 +66,9 @@ public class CategoryView extends ViewPart {
         contributeToActionBars();
 
         // viewer is enabled only while a blog entry editor is active
-        IEditorPart part = getSite().getPage().getActiveEditor();
-        // The selection listener from init only reacts to later changes, so the enabled state and
-        // the entry's categories have to be set here when the view is created.
-        if ( part != null && part instanceof BlogEntryEditorPart ) {
-            viewer.getControl().setEnabled( true );
-            IBlogCategory[] categories = ( (BlogEditorInput)part.getEditorInput() ).getBlogEntry().getCategories();
-            if ( categories != null )
-                viewer.setCheckedElements( categories );
-        } else {
-            viewer.getControl().setEnabled( false );
-        }
+        // The selection listener from init only reacts to later changes, so it is run once here to
+        // set the enabled state and the active entry's categories when the view is created.
+        selectionListener.selectionChanged( this, getSite().getPage().getSelection() );
     }
 
     private void createActions() {

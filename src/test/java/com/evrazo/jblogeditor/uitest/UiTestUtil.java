@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -142,6 +144,24 @@ public final class UiTestUtil {
 			}
 		}
 		return true;
+	}
+
+	/** Test code that may throw. */
+	public interface Body {
+		void run() throws Exception;
+	}
+
+	/** The messages that the platform log gets while the body runs, as "[...]". */
+	public static String loggedDuring(Body body) throws Exception {
+		List<String> logged = new ArrayList<String>();
+		ILogListener log = (status, plugin) -> logged.add(status.getMessage());
+		Platform.addLogListener(log);
+		try {
+			body.run();
+		} finally {
+			Platform.removeLogListener(log);
+		}
+		return logged.toString();
 	}
 
 	/** The action with the text in a menu or tool bar manager, or null. */
