@@ -111,7 +111,7 @@ public class SwitchBlogAction implements IWorkbenchWindowActionDelegate {
 		// Now refresh the view.
 		IViewReference[] viewReferences = workbenchWindow.getActivePage().getViewReferences();
 		for(int i =0; i<viewReferences.length; i++) {
-			if("com.evrazo.jblogeditor.views.CategoryView".equals(viewReferences[i].getId())) { 
+			if(CategoryView.ID.equals(viewReferences[i].getId())) { 
 				// getPart(true) creates the view if it was not created yet. The id check above
 				// makes the cast hold, and the loop stops at the first match.
 				CategoryView part = (CategoryView)viewReferences[i].getPart(true);

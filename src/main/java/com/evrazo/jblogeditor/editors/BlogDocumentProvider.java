@@ -40,8 +40,8 @@ public class BlogDocumentProvider extends AbstractDocumentProvider {
 				// only content types the partitioner reports.
 				IDocumentPartitioner partitioner = new FastPartitioner(
 						new HTMLPartitionScanner(), new String [] {
-								"__html_tag",
-								"__html_comment" } );
+								HTMLPartitionScanner.HTML_TAG,
+								HTMLPartitionScanner.HTML_COMMENT } );
 
 				// Connect first so the partitioner has scanned the text before the document starts
 				// using it.

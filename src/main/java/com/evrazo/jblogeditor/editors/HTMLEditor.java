@@ -2,6 +2,7 @@ package com.evrazo.jblogeditor.editors;
 
 import com.evrazo.jblogeditor.JBEPlugin;
 import com.evrazo.jblogeditor.Messages;
+import com.evrazo.jblogeditor.preferences.IJBEPreferences;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
@@ -62,7 +63,7 @@ public class HTMLEditor extends AbstractTextEditor {
 
     // Apply the word wrap preference
     IPreferenceStore preferenceStore = JBEPlugin.getDefault().getPreferenceStore();
-    boolean wordWrap = preferenceStore.getBoolean("editor.word.wrap");
+    boolean wordWrap = preferenceStore.getBoolean(IJBEPreferences.PREF_EDITOR_WORD_WRAP);
     setWordWrap(wordWrap);
 
   }
@@ -172,7 +173,7 @@ public class HTMLEditor extends AbstractTextEditor {
       @Override
       public void propertyChange(PropertyChangeEvent event) {
         // Filter out changes that are not word wrap.
-        if (event.getProperty().equals("editor.word.wrap")) {
+        if (event.getProperty().equals(IJBEPreferences.PREF_EDITOR_WORD_WRAP)) {
           // The store reports the new value as a Boolean, or as a String for a restored default.
           Boolean wordWrap = Boolean.valueOf(String.valueOf(event.getNewValue()));
           setWordWrap(wordWrap);

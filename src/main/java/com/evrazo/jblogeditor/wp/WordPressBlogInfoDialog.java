@@ -60,8 +60,7 @@ public class WordPressBlogInfoDialog extends MetaWeblogBlogInfoDialog
    */
   protected String getBlogType() 
   {
-    // Same value as WordPressBlogProvider.NAME.
-    return "WordPress Blog";
+    return WordPressBlogProvider.NAME;
   }
 
   /* (non-Javadoc)
