@@ -94,7 +94,7 @@ public class ShowViewAction implements IWorkbenchWindowActionDelegate,
 			Hashtable<String, String> params = (Hashtable<String, String>)data;
 			// If the "id" key is missing, the id keeps its earlier value.
 			if(params.containsKey(PARAM_ID)) {
-				id = (String)params.get(PARAM_ID);
+				id = params.get(PARAM_ID);
 			}
 		}
 	}

@@ -184,8 +184,8 @@ public abstract class AbstractBlog implements IBlog {
 		// Removed entries are collected so that one event lists them all. With nothing removed,
 		// listeners still receive an event with an empty array.
 		List<IBlogEntry> removed = new ArrayList<IBlogEntry>();
-		for (Iterator iter = entries.iterator(); iter.hasNext();) {
-			IBlogEntry entry = (IBlogEntry) iter.next();
+		for (Iterator<IBlogEntry> iter = entries.iterator(); iter.hasNext();) {
+			IBlogEntry entry = iter.next();
 			if (IBlogEntry.Status.PUBLISHED.equals(entry.getStatus())) {
 				removed.add(entry);
 				// Removal goes through the iterator, since removing from the list inside the loop
@@ -200,8 +200,8 @@ public abstract class AbstractBlog implements IBlog {
 	 * Returns the first entry with the given id, or null when none matches.
 	 */
 	protected IBlogEntry getEntryById(String id) {
-		for (Iterator iterator = entries.iterator(); iterator.hasNext();) {
-			IBlogEntry entry = (IBlogEntry) iterator.next();
+		for (Iterator<IBlogEntry> iterator = entries.iterator(); iterator.hasNext();) {
+			IBlogEntry entry = iterator.next();
 			if (entry.getId().equals(id))
 				return entry;
 		}
@@ -212,8 +212,8 @@ public abstract class AbstractBlog implements IBlog {
 	 * Removes every entry with the id, not only the first, and fires no listener event.
 	 */
 	protected void removeEntry(String id) {
-		for (Iterator iter = entries.iterator(); iter.hasNext();) {
-			IBlogEntry entry = (IBlogEntry) iter.next();
+		for (Iterator<IBlogEntry> iter = entries.iterator(); iter.hasNext();) {
+			IBlogEntry entry = iter.next();
 			if (entry.getId().equals(id))
 				iter.remove();
 		}

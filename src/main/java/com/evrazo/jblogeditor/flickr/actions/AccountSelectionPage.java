@@ -38,7 +38,7 @@ public class AccountSelectionPage extends WizardPage {
 
 		// Existing account names come from the wizard's Properties keys and "<New>" is appended
 		// last. Index 0 is an existing account when there is one, otherwise "<New>".
-		accountCB.setItems((String[]) prop.keySet().toArray(new String[] {}));
+		accountCB.setItems(prop.keySet().toArray(new String[] {}));
 		accountCB.add("<New>");
 		accountCB.select(0);
 	}

@@ -65,7 +65,7 @@ public class InsertImageDialog extends Dialog{
 		 
 		 imageCombo = new Combo(composite, SWT.DROP_DOWN | SWT.READ_ONLY);
 		 // Both combos use the map's key iteration order, so index 0 is the same entry in each.
-		 imageCombo.setItems((String[])images.keySet().toArray(new String[images.keySet().size()]));
+		 imageCombo.setItems(images.keySet().toArray(new String[images.keySet().size()]));
 		 imageCombo.select(0);
 		 imageCombo.setLayoutData(UIUtil.createGridData(SWT.FILL, SWT.CENTER, true, false, 3,1));
 
@@ -81,7 +81,7 @@ public class InsertImageDialog extends Dialog{
 		 hrefLabel.setLayoutData(UIUtil.createGridData(SWT.LEFT, SWT.CENTER, false, false, 1,1));
 
 		 hrefCombo = new Combo(composite, SWT.DROP_DOWN | SWT.READ_ONLY);
-		 hrefCombo.setItems((String[])images.keySet().toArray(new String[images.keySet().size()]));
+		 hrefCombo.setItems(images.keySet().toArray(new String[images.keySet().size()]));
 		 hrefCombo.select(0);
 		 hrefCombo.setLayoutData(UIUtil.createGridData(SWT.FILL, SWT.CENTER, true, false, 1,1));
 		 
@@ -153,7 +153,7 @@ public class InsertImageDialog extends Dialog{
 		
 		// The String array is passed as the varargs array, so each element fills one positional
 		// argument.
-		urlValue = String.format(IMAGE, new String[]{(String)images.get(imageCombo.getText())});
+		urlValue = String.format(IMAGE, new String[]{images.get(imageCombo.getText())});
 
 		if (linkCheck.getSelection()){
 			String target = "";
