@@ -26,7 +26,7 @@ public class AtomParser {
      * Every entry element anywhere in the document is parsed. Each one is marked PUBLISHED and not
      * dirty because it was just read from the server.
      */
-    public static List<BloggerEntry> parseRecentEntries(Document doc) throws javax.xml.xpath.XPathExpressionException {
+    public static List<BloggerEntry> parseRecentEntries(Document doc) throws XPathExpressionException {
         List<BloggerEntry> entries = new ArrayList<BloggerEntry>();
         NodeList entryNodes = doc.getElementsByTagName("entry");
 
@@ -64,7 +64,7 @@ public class AtomParser {
         return newContent;
     }
 
-    public static BloggerEntry parsePostResponse(Document doc) throws javax.xml.xpath.XPathExpressionException {
+    public static BloggerEntry parsePostResponse(Document doc) throws XPathExpressionException {
             Element entry = doc.getDocumentElement();
             return parseEntry(entry);
     }
@@ -73,7 +73,7 @@ public class AtomParser {
      * Returns null when the element is not an entry or has no id. getElementsByTagName searches
      * all descendants, so each field takes the first match in document order.
      */
-    private static BloggerEntry parseEntry(Element entry) throws javax.xml.xpath.XPathExpressionException {
+    private static BloggerEntry parseEntry(Element entry) throws XPathExpressionException {
         if(!"entry".equals(entry.getNodeName()))
             return null;
 

@@ -143,7 +143,7 @@ public class BlogFactory {
 		if (providers == null) {
 			buildProvidersList();
 		}
-		return (String[]) providers.keySet().toArray(
+		return providers.keySet().toArray(
 				new String[providers.keySet().size()]);
 	}
 
@@ -186,9 +186,8 @@ public class BlogFactory {
 		if (providers == null) {
 			buildProvidersList();
 		}
-		IBlogProvider blogProvider = (IBlogProvider) providers.get(blogType);
-		String newBlog = blogProvider.createNewBlog(shell);
-		return newBlog;
+		IBlogProvider blogProvider = providers.get(blogType);
+		return blogProvider.createNewBlog(shell);
 	}
 
 	public static void addBlog(String name, String type, Node data)
@@ -199,8 +198,7 @@ public class BlogFactory {
 		// The duplicate check runs before any change, so the document and file are untouched when
 		// the name already exists.
 		if (getAllBlogs().contains(name)) {
-			throw new BlogExistsException(new StringBuilder("Blog Already Exists:")
-					.append(name).toString());
+			throw new BlogExistsException("Blog Already Exists:" + name);
 		}
 
 		Element blogsElem = (Element) XMLUtil.evaluatePath(blogs, "/blogs",
@@ -222,7 +220,7 @@ public class BlogFactory {
 		Location location = Platform.getInstanceLocation();
 		// The last blog name is kept in ".last" beside ".blogs". Nothing is written when no blog
 		// is current.
-		FileWriter fw = new FileWriter(location.getURL().getFile() + File.separator + '.' + "last");
+		FileWriter fw = new FileWriter(location.getURL().getFile() + File.separator + ".last");
 		try {
 			fw.write(name);
 		} finally {
@@ -234,7 +232,7 @@ public class BlogFactory {
 		Location location = Platform.getInstanceLocation();
 		if (location.getURL() == null)
 			return null;
-		File last = new File(location.getURL().getFile() + File.separator + '.' + "last");
+		File last = new File(location.getURL().getFile() + File.separator + ".last");
 		if (!last.exists())
 			return null;
 		FileReader fr = new FileReader(last);
@@ -293,7 +291,7 @@ public class BlogFactory {
 			if (providers == null) {
 				buildProvidersList();
 			}
-			IBlogProvider blogProvider = (IBlogProvider) providers.get(type);
+			IBlogProvider blogProvider = providers.get(type);
 			if (blogProvider != null) {
 				blog = blogProvider.getBlog(name, data);
 			} else {
@@ -311,8 +309,7 @@ public class BlogFactory {
 		// A missing name is reported with BlogExistsException as well, carrying a different
 		// message.
 		if (!getAllBlogs().contains(name)) {
-			throw new BlogExistsException(new StringBuilder("Blog does not exists:")
-					.append(name).toString());
+			throw new BlogExistsException("Blog does not exists:" + name);
 		}
 
 		// The match needs both name and type. A blog stored under another type is logged and left
@@ -320,7 +317,7 @@ public class BlogFactory {
 		String xpath = new Formatter().format("/blogs/blog[@name=%1$s and @type=%2$s]", xpathLiteral(name), xpathLiteral(type)).toString();
 		Element node = (Element) XMLUtil.evaluatePath(blogs, xpath, XPathConstants.NODE);
 		if (node == null) {
-			UIUtil.log(new StringBuilder("No record found for string: ").append(xpath).toString());
+			UIUtil.log("No record found for string: " + xpath);
 			UIUtil.log("Returning without replacing");
 			return;
 		}

@@ -10,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -65,9 +64,8 @@ public class BlogDocumentProvider extends AbstractDocumentProvider {
 		if ( element instanceof BlogEditorInput ) {
 			BlogEditorInput input = ( BlogEditorInput ) element;
 
-			byte [] bytes = document.get().getBytes( StandardCharsets.UTF_8 );
 			IBlogEntry blogEntry = input.getBlogEntry();
-			blogEntry.setContent( new String( bytes, StandardCharsets.UTF_8 ) );
+			blogEntry.setContent( document.get() );
 			IBlog blog = JBEPlugin.getDefault().getBlog();
 			// Wrapped in a CoreException so the editor framework reports the failed save to the
 			// user.

@@ -45,7 +45,7 @@ public class BlogEntryEditorPart extends EditorPart {
   public static final String ID = "com.evrazo.jblogeditor.editors.BlogEntryEditorPart";
 
   /** Html Editor keepts track of the body of the HTML in this editor. */
-  private com.evrazo.jblogeditor.editors.HTMLEditor htmlEditor;
+  private HTMLEditor htmlEditor;
 
   private CTabFolder tabFolder;
 
@@ -126,9 +126,7 @@ public class BlogEntryEditorPart extends EditorPart {
     boolean titleDirty = !titleText.getText().equals(entry.getTitle() == null ? "" : entry.getTitle());
     boolean entryDirty = entry.isDirty();
 
-    boolean isDirty = htmlDirty || titleDirty || entryDirty;
-
-    return isDirty;
+    return htmlDirty || titleDirty || entryDirty;
   }
 
   /** {@inheritDoc} */
@@ -214,7 +212,7 @@ public class BlogEntryEditorPart extends EditorPart {
     Composite innerParent = new Composite(tabFolder, SWT.NONE);
     innerParent.setLayout(new FillLayout());
 
-    htmlEditor = new com.evrazo.jblogeditor.editors.HTMLEditor();
+    htmlEditor = new HTMLEditor();
     // The embedded editor shares this part's site and input, so its provider opens the document
     // for the same entry. init must run before createPartControl.
     htmlEditor.init(getEditorSite(), getEditorInput());

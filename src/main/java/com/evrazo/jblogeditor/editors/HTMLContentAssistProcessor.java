@@ -94,7 +94,7 @@ public class HTMLContentAssistProcessor implements IContentAssistProcessor {
       computeStructureProposals(qualifier, documentOffset, propList);
     }
 
-    return (ICompletionProposal[]) propList.toArray(new ICompletionProposal[propList.size()]);
+    return propList.toArray(new ICompletionProposal[propList.size()]);
   }
 
   /**
@@ -183,16 +183,14 @@ public class HTMLContentAssistProcessor implements IContentAssistProcessor {
   @SuppressWarnings("rawtypes")
   private void computeStyleProposals(String text, Point selectedRange,
       List<CompletionProposal> propList) {
-    final String str = text;
-
     Iterator iter = completions.keySet().iterator();
     while (iter.hasNext()) {
       final String key = (String) iter.next();
       String value = completions.getProperty(key);
       // The selected text, as it is, replaces every %s. For "<b>%s</b>" with "hi", the result is "<b>hi</b>"
       // and the cursor is 3 + 2 = 5, just after the first substitution.
-      final String replacement = value.replace("%s", str);
-      int cursor = value.indexOf("%s") + str.length();
+      final String replacement = value.replace("%s", text);
+      int cursor = value.indexOf("%s") + text.length();
 
       IContextInformation contextInfo = new ContextInformation(null, replacement);
 

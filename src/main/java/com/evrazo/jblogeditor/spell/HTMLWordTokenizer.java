@@ -10,7 +10,6 @@ import com.swabunga.spell.event.WordTokenizer;
 import java.text.BreakIterator;
 
 import org.eclipse.jface.text.BadLocationException;
-import org.eclipse.jface.text.ITextSelection;
 
 /**
  * WordTokenizer implementation used by the spell checking api
@@ -115,8 +114,6 @@ public class HTMLWordTokenizer implements WordTokenizer {
 		UIUtil.getDisplay().syncExec(new Runnable(){
 			public void run() 
 			{
-				ITextSelection selection = htmlEditor.getSelection();
-				
 				try 
 				{
 					htmlEditor.setStringAtSelection(newWord, 

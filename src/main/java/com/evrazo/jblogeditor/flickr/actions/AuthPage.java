@@ -130,9 +130,7 @@ public class AuthPage extends WizardPage {
 		authInterface = flickr.getAuthInterface();
 		frob = authInterface.getFrob();
 
-		URL url = authInterface.buildAuthenticationUrl(Permission.WRITE, frob);
-
-		return url;
+		return authInterface.buildAuthenticationUrl(Permission.WRITE, frob);
 	}
 
 	/**
